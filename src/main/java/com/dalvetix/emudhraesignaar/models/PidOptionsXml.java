@@ -31,7 +31,7 @@ public class PidOptionsXml {
 
     // This class should not be instantiated
     private PidOptionsXml() {
-        throw new UnsupportedOperationException(StringDecoder.decode(""));
+        throw new UnsupportedOperationException(StringDecoder.decodeString(""));
     }
 
     public static String buildPidOptions(String skey, String url) {
@@ -45,29 +45,29 @@ public class PidOptionsXml {
             doc.appendChild(rootElement);
 
             // Add version attribute
-            Attr versionAttr = doc.createAttribute(ReqMeta.decode((Object) ""));
+            Attr versionAttr = doc.createAttribute(ReqMeta.decodeString((Object) ""));
             versionAttr.setValue("1.0");
             rootElement.setAttributeNode(versionAttr);
 
             // Create settings element
-            Element settingsElement = doc.createElement(StringDecoder.decode(""));
+            Element settingsElement = doc.createElement(StringDecoder.decodeString(""));
             rootElement.appendChild(settingsElement);
 
             // Add settings attributes
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), url);
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), url);
             addAttribute(doc, settingsElement, "fCount", "1");
-            addAttribute(doc, settingsElement, "fType", StringDecoder.decode(""));
+            addAttribute(doc, settingsElement, "fType", StringDecoder.decodeString(""));
             addAttribute(doc, settingsElement, "iCount", "0");
             addAttribute(doc, settingsElement, "pCount", "0");
             addAttribute(doc, settingsElement, "format", "0");
-            addAttribute(doc, settingsElement, "", ReqMeta.decode((Object) ""));
+            addAttribute(doc, settingsElement, "", ReqMeta.decodeString((Object) ""));
             addAttribute(doc, settingsElement, "timeout", "40000");
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "");
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), skey);
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "UNKNOWN");
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), skey);
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "UNKNOWN");
 
             // Create empty element
-            Element emptyElement = doc.createElement(ReqMeta.decode((Object) ""));
+            Element emptyElement = doc.createElement(ReqMeta.decodeString((Object) ""));
             rootElement.appendChild(emptyElement);
 
             // Create CustOpts element
@@ -77,7 +77,7 @@ public class PidOptionsXml {
             // Add Param element
             Element paramElement = doc.createElement("Param");
             custOptsElement.appendChild(paramElement);
-            addAttribute(doc, paramElement, StringDecoder.decode(""), "");
+            addAttribute(doc, paramElement, StringDecoder.decodeString(""), "");
             addAttribute(doc, paramElement, "value", "");
 
             return CryptoUtils.documentToString(doc);
@@ -97,26 +97,26 @@ public class PidOptionsXml {
             doc.appendChild(rootElement);
 
             // Add version attribute
-            Attr versionAttr = doc.createAttribute(StringDecoder.decode(""));
+            Attr versionAttr = doc.createAttribute(StringDecoder.decodeString(""));
             versionAttr.setValue("1.0");
             rootElement.setAttributeNode(versionAttr);
 
             // Create settings element
-            Element settingsElement = doc.createElement(ReqMeta.decode((Object) ""));
+            Element settingsElement = doc.createElement(ReqMeta.decodeString((Object) ""));
             rootElement.appendChild(settingsElement);
 
             // Add settings attributes
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), url);
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), url);
             addAttribute(doc, settingsElement, "fCount", "1");
-            addAttribute(doc, settingsElement, "fType", ReqMeta.decode((Object) ""));
+            addAttribute(doc, settingsElement, "fType", ReqMeta.decodeString((Object) ""));
             addAttribute(doc, settingsElement, "iCount", "");
             addAttribute(doc, settingsElement, "iType", "");
             addAttribute(doc, settingsElement, "format", "0");
-            addAttribute(doc, settingsElement, "", StringDecoder.decode(""));
-            addAttribute(doc, settingsElement, "timeout", ReqMeta.decode((Object) ""));
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "");
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), skey);
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "UNKNOWN");
+            addAttribute(doc, settingsElement, "", StringDecoder.decodeString(""));
+            addAttribute(doc, settingsElement, "timeout", ReqMeta.decodeString((Object) ""));
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), skey);
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "UNKNOWN");
 
             // Create CustOpts element
             Element custOptsElement = doc.createElement("CustOpts");
@@ -125,17 +125,17 @@ public class PidOptionsXml {
             // Add Param elements
             Element param1 = doc.createElement("Param");
             custOptsElement.appendChild(param1);
-            addAttribute(doc, param1, ReqMeta.decode((Object) ""), StringDecoder.decode(""));
-            addAttribute(doc, param1, "value", ReqMeta.decode((Object) ""));
+            addAttribute(doc, param1, ReqMeta.decodeString((Object) ""), StringDecoder.decodeString(""));
+            addAttribute(doc, param1, "value", ReqMeta.decodeString((Object) ""));
 
             Element param2 = doc.createElement("Param");
             custOptsElement.appendChild(param2);
-            addAttribute(doc, param2, StringDecoder.decode(""), ReqMeta.decode((Object) ""));
-            addAttribute(doc, param2, "value", StringDecoder.decode(""));
+            addAttribute(doc, param2, StringDecoder.decodeString(""), ReqMeta.decodeString((Object) ""));
+            addAttribute(doc, param2, "value", StringDecoder.decodeString(""));
 
             Element param3 = doc.createElement("Param");
             custOptsElement.appendChild(param3);
-            addAttribute(doc, param3, ReqMeta.decode((Object) ""), StringDecoder.decode(""));
+            addAttribute(doc, param3, ReqMeta.decodeString((Object) ""), StringDecoder.decodeString(""));
             addAttribute(doc, param3, "value", "1");
 
             return CryptoUtils.documentToString(doc);
@@ -155,12 +155,12 @@ public class PidOptionsXml {
             doc.appendChild(rootElement);
 
             // Add version attribute
-            Attr versionAttr = doc.createAttribute(ReqMeta.decode((Object) ""));
+            Attr versionAttr = doc.createAttribute(ReqMeta.decodeString((Object) ""));
             versionAttr.setValue("1.0");
             rootElement.setAttributeNode(versionAttr);
 
             // Create settings element
-            Element settingsElement = doc.createElement(StringDecoder.decode(""));
+            Element settingsElement = doc.createElement(StringDecoder.decodeString(""));
             rootElement.appendChild(settingsElement);
 
             // Add settings attributes
@@ -169,15 +169,15 @@ public class PidOptionsXml {
             addAttribute(doc, settingsElement, "iCount", "0");
             addAttribute(doc, settingsElement, "pCount", "0");
             addAttribute(doc, settingsElement, "format", "0");
-            addAttribute(doc, settingsElement, "", ReqMeta.decode((Object) ""));
+            addAttribute(doc, settingsElement, "", ReqMeta.decodeString((Object) ""));
             addAttribute(doc, settingsElement, "timeout", "40000");
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "");
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), skey);
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "");
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), url);
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), skey);
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), url);
 
             // Create empty element
-            Element emptyElement = doc.createElement(StringDecoder.decode(""));
+            Element emptyElement = doc.createElement(StringDecoder.decodeString(""));
             rootElement.appendChild(emptyElement);
 
             // Create CustOpts element
@@ -187,8 +187,8 @@ public class PidOptionsXml {
             // Add Param element
             Element paramElement = doc.createElement("Param");
             custOptsElement.appendChild(paramElement);
-            addAttribute(doc, paramElement, ReqMeta.decode((Object) ""), StringDecoder.decode(""));
-            addAttribute(doc, paramElement, "value", ReqMeta.decode((Object) ""));
+            addAttribute(doc, paramElement, ReqMeta.decodeString((Object) ""), StringDecoder.decodeString(""));
+            addAttribute(doc, paramElement, "value", ReqMeta.decodeString((Object) ""));
 
             return CryptoUtils.documentToString(doc);
         } catch (Exception e) {
@@ -207,31 +207,31 @@ public class PidOptionsXml {
             doc.appendChild(rootElement);
 
             // Add version attribute
-            Attr versionAttr = doc.createAttribute(ReqMeta.decode((Object) ""));
+            Attr versionAttr = doc.createAttribute(ReqMeta.decodeString((Object) ""));
             versionAttr.setValue("1.0");
             rootElement.setAttributeNode(versionAttr);
 
             // Create settings element
-            Element settingsElement = doc.createElement(StringDecoder.decode(""));
+            Element settingsElement = doc.createElement(StringDecoder.decodeString(""));
             rootElement.appendChild(settingsElement);
 
             // Add settings attributes
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), url);
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), url);
             addAttribute(doc, settingsElement, "fCount", "0");
             addAttribute(doc, settingsElement, "fType", "0");
             addAttribute(doc, settingsElement, "iCount", "1");
             addAttribute(doc, settingsElement, "iType", "0");
             addAttribute(doc, settingsElement, "pCount", "0");
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "0");
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "0");
             addAttribute(doc, settingsElement, "format", "0");
-            addAttribute(doc, settingsElement, "", ReqMeta.decode((Object) ""));
+            addAttribute(doc, settingsElement, "", ReqMeta.decodeString((Object) ""));
             addAttribute(doc, settingsElement, "timeout", "40000");
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "");
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), skey);
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "UNKNOWN");
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), skey);
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "UNKNOWN");
 
             // Create empty element
-            Element emptyElement = doc.createElement(ReqMeta.decode((Object) ""));
+            Element emptyElement = doc.createElement(ReqMeta.decodeString((Object) ""));
             rootElement.appendChild(emptyElement);
 
             // Create CustOpts element
@@ -241,7 +241,7 @@ public class PidOptionsXml {
             // Add Param element
             Element paramElement = doc.createElement("Param");
             custOptsElement.appendChild(paramElement);
-            addAttribute(doc, paramElement, StringDecoder.decode(""), "");
+            addAttribute(doc, paramElement, StringDecoder.decodeString(""), "");
             addAttribute(doc, paramElement, "value", "");
 
             return CryptoUtils.documentToString(doc);
@@ -261,29 +261,29 @@ public class PidOptionsXml {
             doc.appendChild(rootElement);
 
             // Add version attribute
-            Attr versionAttr = doc.createAttribute(StringDecoder.decode(""));
+            Attr versionAttr = doc.createAttribute(StringDecoder.decodeString(""));
             versionAttr.setValue("1.0");
             rootElement.setAttributeNode(versionAttr);
 
             // Create settings element
-            Element settingsElement = doc.createElement(ReqMeta.decode((Object) ""));
+            Element settingsElement = doc.createElement(ReqMeta.decodeString((Object) ""));
             rootElement.appendChild(settingsElement);
 
             // Add settings attributes
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), url);
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), url);
             addAttribute(doc, settingsElement, "fCount", "1");
-            addAttribute(doc, settingsElement, "fType", ReqMeta.decode((Object) ""));
+            addAttribute(doc, settingsElement, "fType", ReqMeta.decodeString((Object) ""));
             addAttribute(doc, settingsElement, "iCount", "0");
             addAttribute(doc, settingsElement, "pCount", "0");
             addAttribute(doc, settingsElement, "format", "0");
-            addAttribute(doc, settingsElement, "", StringDecoder.decode(""));
+            addAttribute(doc, settingsElement, "", StringDecoder.decodeString(""));
             addAttribute(doc, settingsElement, "timeout", "40000");
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), "");
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), skey);
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), "UNKNOWN");
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), "");
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), skey);
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), "UNKNOWN");
 
             // Create empty element
-            Element emptyElement = doc.createElement(StringDecoder.decode(""));
+            Element emptyElement = doc.createElement(StringDecoder.decodeString(""));
             rootElement.appendChild(emptyElement);
 
 
@@ -308,15 +308,15 @@ public class PidOptionsXml {
             doc.appendChild(rootElement);
 
             // Add version attribute
-            Attr versionAttr = doc.createAttribute(ReqMeta.decode((Object) ""));
+            Attr versionAttr = doc.createAttribute(ReqMeta.decodeString((Object) ""));
             versionAttr.setValue("1.0");
             rootElement.setAttributeNode(versionAttr);
 
             // Add attribute to root element
-            addAttribute(doc, rootElement, StringDecoder.decode(""), keyValue);
+            addAttribute(doc, rootElement, StringDecoder.decodeString(""), keyValue);
 
             // Create settings element
-            Element settingsElement = doc.createElement(ReqMeta.decode((Object) ""));
+            Element settingsElement = doc.createElement(ReqMeta.decodeString((Object) ""));
             rootElement.appendChild(settingsElement);
 
             // Add settings attributes
@@ -325,13 +325,13 @@ public class PidOptionsXml {
             addAttribute(doc, settingsElement, "iCount", "0");
             addAttribute(doc, settingsElement, "iType", "0");
             addAttribute(doc, settingsElement, "pCount", "1");
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "0");
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "0");
             addAttribute(doc, settingsElement, "format", "0");
-            addAttribute(doc, settingsElement, "", ReqMeta.decode((Object) ""));
+            addAttribute(doc, settingsElement, "", ReqMeta.decodeString((Object) ""));
             addAttribute(doc, settingsElement, "timeout", "");
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "");
-            addAttribute(doc, settingsElement, ReqMeta.decode((Object) ""), skey);
-            addAttribute(doc, settingsElement, StringDecoder.decode(""), "");
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
+            addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), skey);
+            addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
 
             // Create CustOpts element
             Element custOptsElement = doc.createElement("CustOpts");
@@ -340,17 +340,17 @@ public class PidOptionsXml {
             // Add Param elements
             Element param1 = doc.createElement("Param");
             custOptsElement.appendChild(param1);
-            addAttribute(doc, param1, ReqMeta.decode((Object) ""), StringDecoder.decode(""));
+            addAttribute(doc, param1, ReqMeta.decodeString((Object) ""), StringDecoder.decodeString(""));
             addAttribute(doc, param1, "value", url);
 
             Element param2 = doc.createElement("Param");
             custOptsElement.appendChild(param2);
-            addAttribute(doc, param2, ReqMeta.decode((Object) ""), StringDecoder.decode(""));
-            addAttribute(doc, param2, "value", ReqMeta.decode((Object) ""));
+            addAttribute(doc, param2, ReqMeta.decodeString((Object) ""), StringDecoder.decodeString(""));
+            addAttribute(doc, param2, "value", ReqMeta.decodeString((Object) ""));
 
             Element param3 = doc.createElement("Param");
             custOptsElement.appendChild(param3);
-            addAttribute(doc, param3, StringDecoder.decode(""), ReqMeta.decode((Object) ""));
+            addAttribute(doc, param3, StringDecoder.decodeString(""), ReqMeta.decodeString((Object) ""));
             addAttribute(doc, param3, "value", pidTransactionId);
 
             return CryptoUtils.documentToString(doc);

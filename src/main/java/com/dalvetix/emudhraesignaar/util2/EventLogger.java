@@ -63,10 +63,9 @@ public class EventLogger {
         trackEvent(mContext, txn, ver, eventCode);
     }
 
-    // The two string arguments are forwarded in swapped order.
     public static void trackEventCode32(Context mContext, String txn, String ver) {
         int eventCode = EventCodes.EVENT_CODE_32;
-        trackEvent(mContext, ver, txn, eventCode);
+        trackEvent(mContext, txn, ver, eventCode);
     }
 
     public static void trackEventCode33(Context mContext, String txn,String ver) {

@@ -65,7 +65,7 @@ public class AadhaarConsent extends AppCompatActivity {
             seekBar = findViewById(R.id.consent_seek_bar);
             consentTextView = findViewById(R.id.tv_cac_consent_text);
             AppCompatButton btnAccept = findViewById(R.id.btn_cac_accept_consent);
-            new XmlConfigLoader(this, null).execute(new String[0]);
+            new XmlConfigLoader(this).execute(new String[0]);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -129,7 +129,7 @@ public class AadhaarConsent extends AppCompatActivity {
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             }
                             mediaPlayer.setDataSource(StringDecoder.decodeString("") + audioPath + ReqMeta.decodeString(""));
-                            progressTracker = new ProgressUpdater(this, null);
+                            progressTracker = new ProgressUpdater(this);
                             mediaPlayer.prepare();
                             playing = true;
                         } else {
@@ -270,5 +270,53 @@ public class AadhaarConsent extends AppCompatActivity {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    public static ContentLoadingProgressBar getProgressBar(AadhaarConsent consent) {
+        return consent.progressBar;
+    }
+
+    public static SeekBar getSeekBar(AadhaarConsent consent) {
+        return consent.seekBar;
+    }
+
+    public static MediaPlayer getMediaPlayer(AadhaarConsent consent) {
+        return consent.mediaPlayer;
+    }
+
+    public static AppCompatSpinner getLanguageSpinner(AadhaarConsent consent) {
+        return consent.languageSpinner;
+    }
+
+    public static NestedScrollView getScrollView(AadhaarConsent consent) {
+        return consent.scrollView;
+    }
+
+    public static Map<String, String> getConsentTexts(AadhaarConsent consent) {
+        return consent.consentTexts;
+    }
+
+    public static String getConsentText(AadhaarConsent consent) {
+        return consent.consentText;
+    }
+
+    public static void setConsentText(AadhaarConsent consent, String consentText) {
+        consent.consentText = consentText;
+    }
+
+    public static String getLanguageCode(AadhaarConsent consent) {
+        return consent.languageCode;
+    }
+
+    public static void setLanguageCode(AadhaarConsent consent, String languageCode) {
+        consent.languageCode = languageCode;
+    }
+
+    public static String[] getLanguageCodes(AadhaarConsent consent) {
+        return consent.languageCodes;
+    }
+
+    public static void setLanguageCodes(AadhaarConsent consent, String[] languageCodes) {
+        consent.languageCodes = languageCodes;
     }
 }

@@ -786,11 +786,11 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 if (authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
 
                                     // build the encrypted PID block for OTP/TOTP authentication
-                                    String utcTime = CryptoUtils.getUtcTimestamp();
+                                    String utcTime = CryptoUtils.getZonedTimestamp();
                                     String pinBlock = ReqMeta.decodeString("") + pin + StringDecoder.decodeString("");
 
                                     String finalKi = CryptoUtils.getCertificateExpiry(VerifyASPReqAndSign.this, Session.deviceId);
-                                    byte[] sessionKey = CryptoUtils.generateAesKey();
+                                    byte[] sessionKey = CryptoUtils.generateSecretKey();
                                     byte[] encryptedKey = CryptoUtils.encryptWithCertificate(sessionKey, VerifyASPReqAndSign.this, Session.deviceId);
                                     String skey = new String(Base64.encode(encryptedKey), StandardCharsets.UTF_8);
 
@@ -799,7 +799,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                                     byte[] encryptedData = CryptoUtils.encryptPayload(plainBytes, sessionKey, utcTime);
                                     String dataBody = new String(Base64.encode(encryptedData));
-                                    byte[] digest = CryptoUtils.computeDigest(plainBytes);
+                                    byte[] digest = CryptoUtils.digest(plainBytes);
                                     byte[] encryptedHmac = CryptoUtils.gcmProcess(true, sessionKey, CryptoUtils.nonceFromString(utcTime), CryptoUtils.trailingTagBytes(utcTime), digest);
                                     String hmacBody = new String(Base64.encode(encryptedHmac));
 
@@ -903,7 +903,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         base64Hash = java.util.Base64.getEncoder().encodeToString(digest);
                                     }
-                                    String pidOptionsXml = PidOptionsXml.buildIrisPidOptions(base64Hash,
+                                    String pidOptionsXml = PidOptionsXml.buildIrisOptions(base64Hash,
                                             appType.equalsIgnoreCase("")
                                                     ? ReqMeta.decodeString("")
                                                     : appType.equalsIgnoreCase(StringDecoder.decodeString(""))
@@ -1252,7 +1252,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                             if (apiResp.getMeta().getErrorCode().equalsIgnoreCase("")) {
 
-                                txnStatus = apiResp.getDetails().getTxnStatus();
+                                txnStatus = apiResp.getResponse().getXmlBase64();
 
                                 showResultDialog(
                                         this,
@@ -1477,7 +1477,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     if (envelope.getMeta().getErrorCode().equalsIgnoreCase("")) {
 
                                         bindTransactionDetails(envelope);
-                                        EventLogger.trackTransactionLoaded(VerifyASPReqAndSign.this, aspId, transactionRef);
+                                        EventLogger.trackEventCode5(VerifyASPReqAndSign.this, aspId, transactionRef);
                                         showState(2, false, "");
                                     } else {
                                         finishWithResult("", "", envelope.getMeta().getMessage());
@@ -1788,7 +1788,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             builder.setView(dialogLayout);
             AppCompatTextView messageText = dialogLayout.findViewById(R.id.tv_alert_msg);
             AppCompatButton okButton = dialogLayout.findViewById(R.id.btn_dialog_ok);
-            messageText.setText(requestResponse.getMeta().getAlertMessage());
+            messageText.setText(requestResponse.getMeta().getErrorMessage());
             AlertDialog alertDialog = builder.create();
             if (alertDialog.getWindow() != null) {
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1817,23 +1817,23 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
     }
 
     private void bindTransactionDetails(ESignResponseEnvelope envelope) {
-        aspNameText.setText(envelope.getDetails().getAspName());
-        aspIdText.setText(envelope.getDetails().getAspId());
-        txnIdText.setText(envelope.getDetails().getTransactionId());
-        authMode = envelope.getDetails().getAuthMode();
-        aadhaarNumber = envelope.getDetails().getAadhaarNumber();
-        transactionRef = envelope.getDetails().getTransactionRef();
-        otpMode = envelope.getDetails().getOtpMode();
-        analyticsFlag = envelope.getDetails().getAnalyticsFlag();
+        aspNameText.setText(envelope.getResponse().getAspName());
+        aspIdText.setText(envelope.getResponse().getAspId());
+        txnIdText.setText(envelope.getResponse().getTransactionId());
+        authMode = envelope.getResponse().getPidType();
+        aadhaarNumber = envelope.getResponse().getEkycId();
+        transactionRef = envelope.getResponse().getUnlabeledValue2();
+        otpMode = envelope.getResponse().getTotpEnabled();
+        analyticsFlag = envelope.getResponse().getAnalytics();
         if (analyticsFlag != null && analyticsFlag.equalsIgnoreCase("")) {
             AnalyticsTracker.setEnabled(true);
         }
 
-        if (envelope.getDetails().getMaxAttempts() != null) {
-            maxAttempts = Integer.parseInt(envelope.getDetails().getMaxAttempts());
+        if (envelope.getResponse().getUserMaxAuthAttempt() != null) {
+            maxAttempts = Integer.parseInt(envelope.getResponse().getUserMaxAuthAttempt());
         }
-        if (envelope.getDetails().getLog() != null) {
-            logText = envelope.getDetails().getLog();
+        if (envelope.getResponse().getAttemptsErrorMsg() != null) {
+            logText = envelope.getResponse().getAttemptsErrorMsg();
         }
 
         if (otpMode.equalsIgnoreCase("")) {
@@ -1855,7 +1855,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             aadhaarMaskedText.setVisibility(View.VISIBLE);
             aadhaarNoLayout.setVisibility(View.GONE);
             aadhaarHelperText.setVisibility(View.GONE);
-            aadhaarMaskedText.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), envelope.getDetails().getAadhaarLastDigits()));
+            aadhaarMaskedText.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), envelope.getResponse().getUnlabeledValue()));
             idType = "";
         } else {
             aadhaarHeaderText.setVisibility(View.GONE);
@@ -1873,8 +1873,8 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             otpLayout.setVisibility(View.VISIBLE);
             fingerprintLayout.setVisibility(View.GONE);
             faceAuthLayout.setVisibility(View.GONE);
-            EventLogger.trackOtpScreenShown(this, aspId, transactionRef);
-            EventLogger.trackOtpScreenReady(this, aspId, transactionRef);
+            EventLogger.trackEventCode8(this, aspId, transactionRef);
+            EventLogger.trackEventCode24(this, aspId, transactionRef);
         } else {
             otpLayout.setVisibility(View.GONE);
             fingerprintLayout.setVisibility(View.GONE);
@@ -1888,7 +1888,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
         }
 
         if (useAspVid) {
-            aadhaarNoEdit.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), envelope.getDetails().getAadhaarLastDigits()));
+            aadhaarNoEdit.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), envelope.getResponse().getUnlabeledValue()));
         }
         EventLogger.trackEventCode40(this, aspId, transactionRef);
     }
@@ -2014,11 +2014,11 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 if (authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
 
                                     // build the encrypted PID block for OTP/TOTP authentication
-                                    String utcTime = CryptoUtils.getUtcTimestamp();
+                                    String utcTime = CryptoUtils.getZonedTimestamp();
                                     String pinBlock = ReqMeta.decodeString("") + pin + StringDecoder.decodeString("");
 
                                     String finalKi = CryptoUtils.getCertificateExpiry(VerifyASPReqAndSign.this, Session.deviceId);
-                                    byte[] sessionKey = CryptoUtils.generateAesKey();
+                                    byte[] sessionKey = CryptoUtils.generateSecretKey();
                                     byte[] encryptedKey = CryptoUtils.encryptWithCertificate(sessionKey, VerifyASPReqAndSign.this, Session.deviceId);
                                     String skey = new String(Base64.encode(encryptedKey), StandardCharsets.UTF_8);
 
@@ -2027,7 +2027,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                                     byte[] encryptedData = CryptoUtils.encryptPayload(plainBytes, sessionKey, utcTime);
                                     String dataBody = new String(Base64.encode(encryptedData));
-                                    byte[] digest = CryptoUtils.computeDigest(plainBytes);
+                                    byte[] digest = CryptoUtils.digest(plainBytes);
                                     byte[] encryptedHmac = CryptoUtils.gcmProcess(true, sessionKey, CryptoUtils.nonceFromString(utcTime), CryptoUtils.trailingTagBytes(utcTime), digest);
                                     String hmacBody = new String(Base64.encode(encryptedHmac));
 
@@ -2183,11 +2183,11 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                 if (authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
 
                                     // build the encrypted PID block for OTP/TOTP authentication
-                                    String utcTime = CryptoUtils.getUtcTimestamp();
+                                    String utcTime = CryptoUtils.getZonedTimestamp();
                                     String pinBlock = ReqMeta.decodeString("") + pin + StringDecoder.decodeString("");
 
                                     String finalKi = CryptoUtils.getCertificateExpiry(VerifyASPReqAndSign.this, Session.deviceId);
-                                    byte[] sessionKey = CryptoUtils.generateAesKey();
+                                    byte[] sessionKey = CryptoUtils.generateSecretKey();
                                     byte[] encryptedKey = CryptoUtils.encryptWithCertificate(sessionKey, VerifyASPReqAndSign.this, Session.deviceId);
                                     String skey = new String(Base64.encode(encryptedKey), StandardCharsets.UTF_8);
 
@@ -2196,7 +2196,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                                     byte[] encryptedData = CryptoUtils.encryptPayload(plainBytes, sessionKey, utcTime);
                                     String dataBody = new String(Base64.encode(encryptedData));
-                                    byte[] digest = CryptoUtils.computeDigest(plainBytes);
+                                    byte[] digest = CryptoUtils.digest(plainBytes);
                                     byte[] encryptedHmac = CryptoUtils.gcmProcess(true, sessionKey, CryptoUtils.nonceFromString(utcTime), CryptoUtils.trailingTagBytes(utcTime), digest);
                                     String hmacBody = new String(Base64.encode(encryptedHmac));
 
@@ -2340,11 +2340,11 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                             if (authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
 
                                 // build the encrypted PID block for OTP/TOTP authentication
-                                String utcTime = CryptoUtils.getUtcTimestamp();
+                                String utcTime = CryptoUtils.getZonedTimestamp();
                                 String pinBlock = ReqMeta.decodeString("") + pin + StringDecoder.decodeString("");
 
                                 String finalKi = CryptoUtils.getCertificateExpiry(VerifyASPReqAndSign.this, Session.deviceId);
-                                byte[] sessionKey = CryptoUtils.generateAesKey();
+                                byte[] sessionKey = CryptoUtils.generateSecretKey();
                                 byte[] encryptedKey = CryptoUtils.encryptWithCertificate(sessionKey, VerifyASPReqAndSign.this, Session.deviceId);
                                 String skey = new String(Base64.encode(encryptedKey), StandardCharsets.UTF_8);
 
@@ -2353,7 +2353,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                                 byte[] encryptedData = CryptoUtils.encryptPayload(plainBytes, sessionKey, utcTime);
                                 String dataBody = new String(Base64.encode(encryptedData));
-                                byte[] digest = CryptoUtils.computeDigest(plainBytes);
+                                byte[] digest = CryptoUtils.digest(plainBytes);
                                 byte[] encryptedHmac = CryptoUtils.gcmProcess(true, sessionKey, CryptoUtils.nonceFromString(utcTime), CryptoUtils.trailingTagBytes(utcTime), digest);
                                 String hmacBody = new String(Base64.encode(encryptedHmac));
 
@@ -2494,7 +2494,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                                 if (apiResp.getMeta().getErrorCode().equalsIgnoreCase("")) {
 
-                                    txnStatus = apiResp.getDetails().getTxnStatus();
+                                    txnStatus = apiResp.getResponse().getXmlBase64();
                                     showResultDialog(this, StringDecoder.decodeString(""),
                                             ReqMeta.decodeString(""));
 

@@ -139,8 +139,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         if (result.getResultCode() == -1) {
             Intent data = result.getData();
             if (data != null) {
-                String selectedName = data.getStringExtra(StringDecoder.decode(""));
-                this.selectedDeviceType = data.getIntExtra(StringDecoder.decode(""), 0);
+                String selectedName = data.getStringExtra(StringDecoder.decodeString(""));
+                this.selectedDeviceType = data.getIntExtra(StringDecoder.decodeString(""), 0);
                 if (selectedName != null) {
                     this.deviceSelectInput.setText(String.format(selectedName));
                 } else {
@@ -166,8 +166,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     ActivityResultLauncher<Intent> consentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == -1) {
             Intent data = result.getData();
-            this.consentData = ((Intent) Objects.requireNonNull(data)).getStringExtra(StringDecoder.decode(""));
-            this.consentHash = data.getStringExtra(StringDecoder.decode(""));
+            this.consentData = ((Intent) Objects.requireNonNull(data)).getStringExtra(StringDecoder.decodeString(""));
+            this.consentHash = data.getStringExtra(StringDecoder.decodeString(""));
             this.consentCheckBox.setChecked(true);
         }
         if (result.getResultCode() == 0) {
@@ -193,7 +193,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     return;
                 }
                 String fpInfoXml = b.getString(this.deviceInfoKey, "");
-                String rdServiceInfoXml = b.getString(StringDecoder.decode(""), "");
+                String rdServiceInfoXml = b.getString(StringDecoder.decodeString(""), "");
                 handleFingerprintInfoResult(this.selectedDeviceType, rdServiceInfoXml, fpInfoXml);
             } catch (Exception e2) {
                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
@@ -245,7 +245,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 if (b == null) {
                     return;
                 }
-                String faceData = b.getString(StringDecoder.decode(""));
+                String faceData = b.getString(StringDecoder.decodeString(""));
                 handleFaceCaptureResult(faceData);
             } catch (Exception e2) {
                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
@@ -272,9 +272,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 if (b == null) {
                     return;
                 }
-                String fpData = b.getString(StringDecoder.decode(""));
-                String errCode = b.getString(StringDecoder.decode(""), "");
-                String errInfo = b.getString(StringDecoder.decode(""), "");
+                String fpData = b.getString(StringDecoder.decodeString(""));
+                String errCode = b.getString(StringDecoder.decodeString(""), "");
+                String errInfo = b.getString(StringDecoder.decodeString(""), "");
                 if (errCode != null && !errCode.equalsIgnoreCase("") && errInfo != null && !errInfo.equalsIgnoreCase("")) {
                     handleFingerprintDeviceResult(this.selectedDeviceType, fpData, errCode, errInfo);
                     return;
@@ -306,7 +306,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 if (b == null) {
                     return;
                 }
-                String irisData = b.getString(StringDecoder.decode(""));
+                String irisData = b.getString(StringDecoder.decodeString(""));
                 handleIrisCaptureResult(irisData);
             } catch (Exception e2) {
                 this.signButton.setEnabled(true);
@@ -333,7 +333,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     return;
                 }
                 String deviceInfoXml = b.getString(this.deviceInfoKey, "");
-                String irisDevInfo = b.getString(StringDecoder.decode(""), "");
+                String irisDevInfo = b.getString(StringDecoder.decodeString(""), "");
                 handleIrisInfoResult(irisDevInfo, deviceInfoXml);
             } catch (Exception e2) {
                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_iris_devices));
@@ -349,9 +349,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             Intent intent = getIntent();
             if (intent != null && intent.getData() != null) {
                 Uri data = intent.getData();
-                this.transactionId = data.getQueryParameter(StringDecoder.decode(""));
-                this.aspRequestId = data.getQueryParameter(StringDecoder.decode(""));
-                this.aadhaarLast4 = data.getQueryParameter(StringDecoder.decode(""));
+                this.transactionId = data.getQueryParameter(StringDecoder.decodeString(""));
+                this.aspRequestId = data.getQueryParameter(StringDecoder.decodeString(""));
+                this.aadhaarLast4 = data.getQueryParameter(StringDecoder.decodeString(""));
             }
             if (this.aspRequestId == null || this.aspRequestId.equalsIgnoreCase("")) {
                 this.aspRequestPresent = false;
@@ -361,14 +361,14 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             setupToolbar();
             initViews();
             if (this.transactionId == null || this.transactionId.equalsIgnoreCase("")) {
-                showFinishDialog(this, StringDecoder.decode(""));
+                showFinishDialog(this, StringDecoder.decodeString(""));
             }
             this.deviceSelectInput.setOnClickListener(v -> {
                 Intent intent2 = new Intent(VerifyASPWebReqAndSign.this, SelectFingerprintDevice.class);
-                if (VerifyASPWebReqAndSign.this.authMode.equalsIgnoreCase(StringDecoder.decode(""))) {
-                    intent2.putExtra(StringDecoder.decode(""), StringDecoder.decode(""));
+                if (VerifyASPWebReqAndSign.this.authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
+                    intent2.putExtra(StringDecoder.decodeString(""), StringDecoder.decodeString(""));
                 } else {
-                    intent2.putExtra(StringDecoder.decode(""), StringDecoder.decode(""));
+                    intent2.putExtra(StringDecoder.decodeString(""), StringDecoder.decodeString(""));
                 }
                 VerifyASPWebReqAndSign.this.deviceSelectLauncher.launch(intent2);
             });
@@ -422,26 +422,26 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             return;
                         }
                     }
-                    if (this.uidType.equalsIgnoreCase(StringDecoder.decode("")) && aadhaarNo.length() != 16) {
+                    if (this.uidType.equalsIgnoreCase(StringDecoder.decodeString("")) && aadhaarNo.length() != 16) {
                         CryptoUtils.showAlertDialog(this, getResources().getString(R.string.please_enter_a_valid_virtual_id_vid));
                         return;
                     }
                 }
                 if (!this.authMode.equalsIgnoreCase("")) {
-                    if (this.authMode.equalsIgnoreCase(StringDecoder.decode(""))) {
+                    if (this.authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
                         if (this.retryLimit != 0 && this.lastErrorCode == this.retryLimit) {
-                            showAlertDialog(this, StringDecoder.decode("") + this.retryLimit + StringDecoder.decode(""));
+                            showAlertDialog(this, StringDecoder.decodeString("") + this.retryLimit + StringDecoder.decodeString(""));
                             return;
                         }
                         if (this.deviceConnected) {
-                            String otherValue = StringDecoder.decode("");
+                            String otherValue = StringDecoder.decodeString("");
                             String encodedOtherValue = null;
                             try {
                                 byte[] digest3 = MessageDigest.getInstance("SHA-256").digest(otherValue.getBytes(StandardCharsets.UTF_8));
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     encodedOtherValue = Base64.getEncoder().encodeToString(digest3);
                                 }
-                                String useProduction3 = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decode("") : StringDecoder.decode("");
+                                String useProduction3 = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
                                 String pidOptions4 = PidOptionsXml.buildIrisOptions(encodedOtherValue, useProduction3);
                                 Intent intent12 = new Intent();
                                 intent12.setAction(getString(R.string.in_gov_uidai_rdservice_iris_capture));
@@ -457,18 +457,18 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                         return;
                     }
                     if (this.retryLimit != 0 && this.lastErrorCode == this.retryLimit) {
-                        showAlertDialog(this, StringDecoder.decode("") + this.retryLimit + StringDecoder.decode(""));
+                        showAlertDialog(this, StringDecoder.decodeString("") + this.retryLimit + StringDecoder.decodeString(""));
                         return;
                     }
                     if (!this.consentCheckBox.isChecked()) {
                         CryptoUtils.showAlertDialog(this, getString(R.string.please_agree_to_the_aadhaar_consent_to_proceed));
                         return;
                     }
-                    String otherInfo = StringDecoder.decode("");
+                    String otherInfo = StringDecoder.decodeString("");
                     String encodedOtherInfo = null;
                     String pidOptions = "";
                     try {
-                        String useProduction = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decode("") : StringDecoder.decode("");
+                        String useProduction = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(otherInfo.getBytes(StandardCharsets.UTF_8));
                         if (Build.VERSION.SDK_INT >= 26) {
                             encodedOtherInfo = Base64.getEncoder().encodeToString(digest);
@@ -479,7 +479,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     }
                     try {
                         Intent intent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_face_capture));
-                        intent2.putExtra(StringDecoder.decode(""), pidOptions);
+                        intent2.putExtra(StringDecoder.decodeString(""), pidOptions);
                         this.faceCaptureLauncher.launch(intent2);
                         return;
                     } catch (ActivityNotFoundException e) {
@@ -488,7 +488,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     }
                 }
                 if (this.retryLimit != 0 && this.lastErrorCode == this.retryLimit) {
-                    showAlertDialog(this, StringDecoder.decode("") + this.retryLimit + StringDecoder.decode(""));
+                    showAlertDialog(this, StringDecoder.decodeString("") + this.retryLimit + StringDecoder.decodeString(""));
                 } else if (this.selectedDeviceType == 0) {
                     CryptoUtils.showAlertDialog(this, getString(R.string.please_select_the_device_to_capture));
                 } else if (!this.consentCheckBox.isChecked()) {
@@ -496,18 +496,18 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 } else if (!this.deviceConnected) {
                     CryptoUtils.showAlertDialog(this, getString(R.string.device_is_not_ready_for_capture_please_disconnect_and_connect_fingerprint_device));
                 } else {
-                    String otherInfo2 = StringDecoder.decode("");
+                    String otherInfo2 = StringDecoder.decodeString("");
                     String encodedOtherInfo2 = null;
-                    String depositorOpts = StringDecoder.decode("");
+                    String depositorOpts = StringDecoder.decodeString("");
                     String pidOptions2;
                     try {
                         byte[] digest2 = MessageDigest.getInstance("SHA-256").digest(otherInfo2.getBytes(StandardCharsets.UTF_8));
                         if (Build.VERSION.SDK_INT >= 26) {
                             encodedOtherInfo2 = Base64.getEncoder().encodeToString(digest2);
                         }
-                        String useProduction2 = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decode("") : StringDecoder.decode("");
+                        String useProduction2 = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
                         if (this.selectedDeviceType == 4) {
-                            pidOptions2 = PidOptionsXml.buildPidOptionsWithType(encodedOtherInfo2, useProduction2, depositorOpts).replace(StringDecoder.decode(""), "");
+                            pidOptions2 = PidOptionsXml.buildPidOptionsWithType(encodedOtherInfo2, useProduction2, depositorOpts).replace(StringDecoder.decodeString(""), "");
                         } else {
                             pidOptions2 = this.selectedDeviceType == 8 ? PidOptionsXml.buildPidOptionsBasic(encodedOtherInfo2, useProduction2) : this.selectedDeviceType == 10 ? PidOptionsXml.buildPidOptionsWithParams(encodedOtherInfo2, useProduction2) : PidOptionsXml.buildPidOptions(encodedOtherInfo2, useProduction2);
                         }
@@ -582,7 +582,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             });
             this.refreshIcon.setOnClickListener(v -> {
                 this.deviceConnected = false;
-                if (this.authMode.equalsIgnoreCase(StringDecoder.decode(""))) {
+                if (this.authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
                     if (this.selectedDeviceType == 1) {
                         if (isPackageInstalled(getString(R.string.com_mantra_mis100v2_rdservice))) {
                             Intent intent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_iris_info));
@@ -611,7 +611,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     this.deviceNameText.setText(R.string.title_mantra_fingerprint_mfs100);
                     setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                 } else if (this.selectedDeviceType == 3) {
-                    if (isPackageInstalled(getString(R.string.in_gov_uidai_rdservice_fp_info))) {
+                    if (isPackageInstalled(getString(R.string.com_evolute_rdservice))) {
                         Intent intent5 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
                         this.fpInfoLauncher.launch(intent5);
                         return;
@@ -629,7 +629,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 } else if (this.selectedDeviceType == 5) {
                     if (isPackageInstalled(getString(R.string.co_aratek_asix_gms_rdservice))) {
                         Intent intent7 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        intent7.setPackage(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        intent7.setPackage(getString(R.string.co_aratek_asix_gms_rdservice));
                         this.deviceInfoLauncher.launch(intent7);
                         return;
                     }
@@ -638,14 +638,14 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 } else if (this.selectedDeviceType == 6) {
                     if (isPackageInstalled(getString(R.string.com_idemia_l1rdservice))) {
                         Intent intent8 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        intent8.setPackage(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        intent8.setPackage(getString(R.string.com_idemia_l1rdservice));
                         this.fpInfoLauncher.launch(intent8);
                         return;
                     }
                     this.deviceNameText.setText(R.string.title_idemia_morpho_l1);
                     setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                 } else if (this.selectedDeviceType == 7) {
-                    if (isPackageInstalled(getString(R.string.in_gov_uidai_rdservice_fp_info))) {
+                    if (isPackageInstalled(getString(R.string.com_mantra_mfs110_rdservice))) {
                         Intent intent9 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
                         this.fpInfoLauncher.launch(intent9);
                         return;
@@ -703,7 +703,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
             alertBuilder.setView(view);
             ((AppCompatTextView) view.findViewById(R.id.tv_alert_msg)).setText(msg);
-            alertBuilder.setCancelable(false).setPositiveButton(StringDecoder.decode(""), (dialog, id) -> {
+            alertBuilder.setCancelable(false).setPositiveButton(StringDecoder.decodeString(""), (dialog, id) -> {
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     this.progressDialog.show();
                     this.progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -726,7 +726,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
             alertBuilder.setView(view);
             ((AppCompatTextView) view.findViewById(R.id.tv_alert_msg)).setText(msg);
-            alertBuilder.setCancelable(false).setPositiveButton(StringDecoder.decode(""), (dialog, id) -> activity.finish());
+            alertBuilder.setCancelable(false).setPositiveButton(StringDecoder.decodeString(""), (dialog, id) -> activity.finish());
             alertBuilder.create().show();
         } catch (Exception e) {
             Toast.makeText(activity, msg, 1).show();
@@ -740,9 +740,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     private void sendRdServiceBroadcast() {
         try {
-            String broadData = StringDecoder.decode("");
-            Intent broadIntent = new Intent(StringDecoder.decode(""));
-            broadIntent.putExtra(StringDecoder.decode(""), broadData);
+            String broadData = StringDecoder.decodeString("");
+            Intent broadIntent = new Intent(StringDecoder.decodeString(""));
+            broadIntent.putExtra(StringDecoder.decodeString(""), broadData);
             broadIntent.setPackage(getString(R.string.com_scl_rdservice));
             sendBroadcast(broadIntent);
         } catch (Exception e) {
@@ -776,7 +776,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             }
         } else if (deviceType == 2) {
             this.selectedDeviceType = 2;
-            if (isPackageInstalled(getString(R.string.in_gov_uidai_rdservice_fp_info))) {
+            if (isPackageInstalled(getString(R.string.com_mantra_rdservice))) {
                 Intent intent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
                 this.fpInfoLauncher.launch(intent2);
             } else {
@@ -892,7 +892,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 String pidErrorCode = CryptoUtils.evaluateXPath(xpath, "", doc);
                 if (pidErrorCode != null && !pidErrorCode.equalsIgnoreCase("")) {
                     this.signButton.setEnabled(true);
-                    CryptoUtils.showAlertDialog(this, getString(R.string.in_gov_uidai_rdservice_fp_info));
+                    CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_capture_the_fingerprint_please_try_again));
                     return;
                 }
                 this.pidInfo = CryptoUtils.evaluateXPath(xpath, "", doc);
@@ -901,9 +901,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 this.pidDeviceSerial = CryptoUtils.evaluateXPath(xpath, "", doc);
                 this.pidDeviceInfo = CryptoUtils.evaluateXPath(xpath, "", doc);
                 this.pidCertInfo = CryptoUtils.evaluateXPath(xpath, "", doc);
-                this.pidTimestamp = CryptoUtils.nodeToXml(doc, StringDecoder.decode(""));
-                this.pidSignature = CryptoUtils.nodeToXml(doc, StringDecoder.decode(""));
-                this.pidCertificate = CryptoUtils.nodeToXml(doc, StringDecoder.decode(""));
+                this.pidTimestamp = CryptoUtils.nodeToXml(doc, StringDecoder.decodeString(""));
+                this.pidSignature = CryptoUtils.nodeToXml(doc, StringDecoder.decodeString(""));
+                this.pidCertificate = CryptoUtils.nodeToXml(doc, StringDecoder.decodeString(""));
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     this.progressDialog.show();
                     this.progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -937,9 +937,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             this.pidDeviceSerial = CryptoUtils.evaluateXPath(xpath, "", doc);
             this.pidDeviceInfo = CryptoUtils.evaluateXPath(xpath, "", doc);
             this.pidCertInfo = CryptoUtils.evaluateXPath(xpath, "", doc);
-            this.pidTimestamp = CryptoUtils.nodeToXml(doc, StringDecoder.decode(""));
-            this.pidSignature = CryptoUtils.nodeToXml(doc, StringDecoder.decode(""));
-            this.pidCertificate = CryptoUtils.nodeToXml(doc, StringDecoder.decode(""));
+            this.pidTimestamp = CryptoUtils.nodeToXml(doc, StringDecoder.decodeString(""));
+            this.pidSignature = CryptoUtils.nodeToXml(doc, StringDecoder.decodeString(""));
+            this.pidCertificate = CryptoUtils.nodeToXml(doc, StringDecoder.decodeString(""));
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 this.progressDialog.show();
                 this.progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -973,10 +973,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             this.pidDeviceSerial = CryptoUtils.evaluateXPath(xpath, "", doc);
             this.pidDeviceInfo = CryptoUtils.evaluateXPath(xpath, "", doc);
             this.pidCertInfo = CryptoUtils.evaluateXPath(xpath, "", doc);
-            this.pidTimestamp = CryptoUtils.nodeToXml(doc, StringDecoder.decode(""));
-            this.pidSignature = CryptoUtils.nodeToXml(doc, StringDecoder.decode(""));
-            this.pidCertificate = CryptoUtils.nodeToXml(doc, StringDecoder.decode(""));
-            Log.d(StringDecoder.decode(""), StringDecoder.decode("") + this.pidCertificate);
+            this.pidTimestamp = CryptoUtils.nodeToXml(doc, StringDecoder.decodeString(""));
+            this.pidSignature = CryptoUtils.nodeToXml(doc, StringDecoder.decodeString(""));
+            this.pidCertificate = CryptoUtils.nodeToXml(doc, StringDecoder.decodeString(""));
+            Log.d(StringDecoder.decodeString(""), StringDecoder.decodeString("") + this.pidCertificate);
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 this.progressDialog.show();
                 this.progressDialog.setContentView(R.layout.component_progress_dialog);
@@ -999,10 +999,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 return;
             }
             String serviceCode = CryptoUtils.evaluateXPath(xpath, "", doc);
-            if (deviceType == 5 && serviceCode.contains(StringDecoder.decode(""))) {
+            if (deviceType == 5 && serviceCode.contains(StringDecoder.decodeString(""))) {
                 this.deviceNameText.setText(R.string.title_aratek_l0);
                 setDeviceState(1, getResources().getString(R.string.title_device_ready_for_use));
-            } else if (deviceType == 8 && serviceCode.contains(StringDecoder.decode(""))) {
+            } else if (deviceType == 8 && serviceCode.contains(StringDecoder.decodeString(""))) {
                 this.deviceNameText.setText(R.string.title_PB_1000);
                 setDeviceState(1, getResources().getString(R.string.title_device_ready_for_use));
             } else {
@@ -1022,26 +1022,26 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_find_the_device_please_try_again));
                 return;
             }
-            String rdsIdVal = CryptoUtils.evaluateXPath(xpath, StringDecoder.decode(""), rdServiceDoc);
-            String rdsVerVal = CryptoUtils.evaluateXPath(xpath, StringDecoder.decode(""), rdServiceDoc);
+            String rdsIdVal = CryptoUtils.evaluateXPath(xpath, StringDecoder.decodeString(""), rdServiceDoc);
+            String rdsVerVal = CryptoUtils.evaluateXPath(xpath, StringDecoder.decodeString(""), rdServiceDoc);
             String deviceModel = CryptoUtils.evaluateXPath(xpath, "", deviceInfoDoc);
-            String deviceProvider = CryptoUtils.evaluateXPath(xpath, StringDecoder.decode(""), deviceInfoDoc);
-            if (rdsIdVal.equalsIgnoreCase(StringDecoder.decode(""))) {
-                if (deviceType == 1 && deviceModel.contains(StringDecoder.decode(""))) {
+            String deviceProvider = CryptoUtils.evaluateXPath(xpath, StringDecoder.decodeString(""), deviceInfoDoc);
+            if (rdsIdVal.equalsIgnoreCase(StringDecoder.decodeString(""))) {
+                if (deviceType == 1 && deviceModel.contains(StringDecoder.decodeString(""))) {
                     this.deviceNameText.setText(getResources().getString(R.string.title_idemia_morpho_l0));
-                } else if (deviceType == 2 && deviceModel.contains(StringDecoder.decode(""))) {
+                } else if (deviceType == 2 && deviceModel.contains(StringDecoder.decodeString(""))) {
                     this.deviceNameText.setText(getResources().getString(R.string.title_mantra_fingerprint_mfs100));
-                } else if (deviceType == 3 && deviceProvider.contains(StringDecoder.decode(""))) {
+                } else if (deviceType == 3 && deviceProvider.contains(StringDecoder.decodeString(""))) {
                     this.deviceNameText.setText(getResources().getString(R.string.title_evolute_identi5_l0));
-                } else if (deviceType == 4 && deviceModel.contains(StringDecoder.decode(""))) {
+                } else if (deviceType == 4 && deviceModel.contains(StringDecoder.decodeString(""))) {
                     this.deviceNameText.setText(getResources().getString(R.string.title_PB_510));
-                } else if (deviceType == 6 && deviceModel.contains(StringDecoder.decode(""))) {
+                } else if (deviceType == 6 && deviceModel.contains(StringDecoder.decodeString(""))) {
                     this.deviceNameText.setText(getResources().getString(R.string.title_idemia_morpho_l1));
-                } else if (deviceType == 7 && deviceModel.contains(StringDecoder.decode(""))) {
+                } else if (deviceType == 7 && deviceModel.contains(StringDecoder.decodeString(""))) {
                     this.deviceNameText.setText(getResources().getString(R.string.title_mantra_fingerprint_mfs110));
-                } else if (deviceType == 9 && deviceModel.contains(StringDecoder.decode(""))) {
+                } else if (deviceType == 9 && deviceModel.contains(StringDecoder.decodeString(""))) {
                     this.deviceNameText.setText(getResources().getString(R.string.title_acpl_l1));
-                } else if (deviceType == 10 && deviceProvider.contains(StringDecoder.decode(""))) {
+                } else if (deviceType == 10 && deviceProvider.contains(StringDecoder.decodeString(""))) {
                     this.deviceNameText.setText(getResources().getString(R.string.title_evolute_identi5_l1));
                 } else {
                     setDeviceState(0, getResources().getString(R.string.title_device_different_error));
@@ -1077,7 +1077,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             XPath xpath = XPathFactory.newInstance().newXPath();
             if (devInfoDoc == null || irisDevInfoDoc == null) {
                 CryptoUtils.showAlertDialog(this, getString(R.string.unable_to_find_the_device_please_try_again));
-            } else if (CryptoUtils.evaluateXPath(xpath, StringDecoder.decode(""), devInfoDoc).equalsIgnoreCase(StringDecoder.decode(""))) {
+            } else if (CryptoUtils.evaluateXPath(xpath, StringDecoder.decodeString(""), devInfoDoc).equalsIgnoreCase(StringDecoder.decodeString(""))) {
                 this.deviceNameText.setText(getResources().getString(R.string.title_mantra_iris_mis100v2));
                 setDeviceState(1, getResources().getString(R.string.title_iris_device_ready_for_use));
             } else {
@@ -1108,7 +1108,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     private void loadTransactionDetails() {
         try {
-            String validateVersionResponse = this.nativeLib.validateVersion(getApplication(), StringDecoder.decode(""));
+            String validateVersionResponse = this.nativeLib.validateVersion(getApplication(), StringDecoder.decodeString(""));
             ValidateVersionResponse validateResponse = (ValidateVersionResponse) this.gson.fromJson(validateVersionResponse, ValidateVersionResponse.class);
             if (validateVersionResponse != null) {
                 if (validateResponse.getMeta().getStatus().equalsIgnoreCase("")) {
@@ -1123,7 +1123,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                         bindTransactionDetails(eSignResponse);
                                         showLoadingState(2, false, "");
                                     } else {
-                                        showFinishDialog(this, eSignResponse.getMeta().getErrorMessage());
+                                        showFinishDialog(this, eSignResponse.getMeta().getMessage());
                                     }
                                 } else {
                                     showFinishDialog(this, getResources().getString(R.string.msg_exception));
@@ -1149,15 +1149,15 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private void bindTransactionDetails(ESignResponseEnvelope eSignResponse) {
         this.aspNameText.setText(eSignResponse.getResponse().getAspName());
         this.aspIdText.setText(eSignResponse.getResponse().getAspId());
-        this.txnIdText.setText(eSignResponse.getResponse().getTxnId());
-        this.authMode = eSignResponse.getResponse().getAuthMode();
-        this.aspAadhaarRef = eSignResponse.getResponse().getAadhaarRef();
-        this.txnCode = eSignResponse.getResponse().getTxnCode();
-        String errLimit = eSignResponse.getResponse().getRetryLimit();
+        this.txnIdText.setText(eSignResponse.getResponse().getTransactionId());
+        this.authMode = eSignResponse.getResponse().getPidType();
+        this.aspAadhaarRef = eSignResponse.getResponse().getEkycId();
+        this.txnCode = eSignResponse.getResponse().getUnlabeledValue2();
+        String errLimit = eSignResponse.getResponse().getUserMaxAuthAttempt();
         if (errLimit != null) {
             this.retryLimit = Integer.parseInt(errLimit);
         }
-        String txnRefVal = eSignResponse.getResponse().getSignTxnRef();
+        String txnRefVal = eSignResponse.getResponse().getAttemptsErrorMsg();
         if (txnRefVal != null) {
             this.signTxnRef = txnRefVal;
         }
@@ -1172,23 +1172,23 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             this.aadhaarNoText.setVisibility(View.VISIBLE);
             this.aadhaarInputLayout.setVisibility(View.GONE);
             this.aadhaarHelperText.setVisibility(View.GONE);
-            this.aadhaarNoText.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), eSignResponse.getResponse().getAadhaarLast4()));
+            this.aadhaarNoText.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), eSignResponse.getResponse().getUnlabeledValue()));
             this.uidType = "";
         }
-        if (this.authMode.equalsIgnoreCase("") || this.authMode.equalsIgnoreCase(StringDecoder.decode(""))) {
+        if (this.authMode.equalsIgnoreCase("") || this.authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
             this.bioLayout.setVisibility(View.VISIBLE);
             this.faceAuthLayout.setVisibility(View.GONE);
         } else {
             this.bioLayout.setVisibility(View.GONE);
             this.faceAuthLayout.setVisibility(View.VISIBLE);
         }
-        if (this.authMode.equalsIgnoreCase(StringDecoder.decode(""))) {
-            this.deviceInfoTitle.setText(StringDecoder.decode(""));
+        if (this.authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
+            this.deviceInfoTitle.setText(StringDecoder.decodeString(""));
         } else if (this.authMode.equalsIgnoreCase("")) {
             this.deviceInfoTitle.setText(R.string.title_fingerprint_devices);
         }
         if (this.aspRequestPresent) {
-            this.aadhaarInput.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), eSignResponse.getResponse().getAadhaarLast4()));
+            this.aadhaarInput.setText(String.format(getResources().getString(R.string.title_aadhaar_4_digits_value), eSignResponse.getResponse().getUnlabeledValue()));
         }
     }
 
@@ -1197,24 +1197,24 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_alert_message, null);
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setView(view);
-            ((AppCompatTextView) view.findViewById(R.id.tv_alert_msg)).setText(validateResponse.getMeta().getMessage());
-            alertBuilder.setCancelable(false).setPositiveButton(StringDecoder.decode(""), (dialog, id) -> {
+            ((AppCompatTextView) view.findViewById(R.id.tv_alert_msg)).setText(validateResponse.getMeta().getErrorMessage());
+            alertBuilder.setCancelable(false).setPositiveButton(StringDecoder.decodeString(""), (dialog, id) -> {
                 openAppSettings();
                 dialog.dismiss();
-            }).setNegativeButton(StringDecoder.decode(""), (dialog, id) -> {
+            }).setNegativeButton(StringDecoder.decodeString(""), (dialog, id) -> {
                 dialog.dismiss();
                 finish();
             });
             alertBuilder.create().show();
         } catch (Exception e) {
             openAppSettings();
-            CryptoUtils.showAlertDialog(this, StringDecoder.decode(""));
+            CryptoUtils.showAlertDialog(this, StringDecoder.decodeString(""));
         }
     }
 
     private void cancelSigning() {
         try {
-            String response = this.nativeLib.canceleSignV2Signing(this, StringDecoder.decode(""), this.signTxnRef);
+            String response = this.nativeLib.canceleSignV2Signing(this, StringDecoder.decodeString(""), this.signTxnRef);
             XmlResponseEnvelope xmlSignResponse = (XmlResponseEnvelope) this.gson.fromJson(response, XmlResponseEnvelope.class);
             if (xmlSignResponse == null) {
                 return;
@@ -1222,12 +1222,12 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             this.progressDialog.dismiss();
             if (xmlSignResponse.getMeta().getStatus().equalsIgnoreCase("")) {
                 if (xmlSignResponse.getMeta().getErrorCode().equalsIgnoreCase("")) {
-                    showFinishDialog(this, StringDecoder.decode(""));
+                    showFinishDialog(this, StringDecoder.decodeString(""));
                 } else {
-                    showFinishDialog(this, xmlSignResponse.getMeta().getErrorMessage());
+                    showFinishDialog(this, xmlSignResponse.getMeta().getMessage());
                 }
             } else {
-                showFinishDialog(this, xmlSignResponse.getMeta().getErrorMessage());
+                showFinishDialog(this, xmlSignResponse.getMeta().getMessage());
             }
         } catch (Exception e) {
             showFinishDialog(this, getResources().getString(R.string.msg_exception));
@@ -1237,9 +1237,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private void openAppSettings() {
         String packageName = getPackageName();
         try {
-            startActivity(new Intent(StringDecoder.decode(""), Uri.parse(StringDecoder.decode("") + packageName)));
+            startActivity(new Intent(StringDecoder.decodeString(""), Uri.parse(StringDecoder.decodeString("") + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(StringDecoder.decode(""), Uri.parse(StringDecoder.decode("") + packageName)));
+            startActivity(new Intent(StringDecoder.decodeString(""), Uri.parse(StringDecoder.decodeString("") + packageName)));
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import com.dalvetix.emudhraesignaar.AppConfig;
 import com.dalvetix.emudhraesignaar.R;
 import com.dalvetix.emudhraesignaar.models.request.validateversion.ReqMeta;
 import com.dalvetix.emudhraesignaar.models.response.status.StringDecoder;
@@ -105,7 +106,7 @@ class XmlConfigLoader extends AsyncTask<String, Void, String> {
     @Override
     public String doInBackground(String... strings) {
         try {
-            URL input = new URL("");
+            URL input = new URL(AppConfig.CONSENT_XML_URL);
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             configureSecureFactory(documentBuilderFactory);
             documentBuilderFactory.setNamespaceAware(true);

@@ -17,7 +17,6 @@ private String ekycId;
 @SerializedName("aspName")
 @Expose
 private String aspName;
-@SerializedName("")
 @Expose
 private String unlabeledValue;
 @SerializedName("attemptsErrorMsg")
@@ -35,7 +34,6 @@ private String transactionId;
 @SerializedName("aspId")
 @Expose
 private String aspId;
-@SerializedName("")
 @Expose
 private String unlabeledValue2;
 @SerializedName("totpEnabled")

@@ -23,6 +23,13 @@ public class RespMeta {
     @SerializedName("ts")
     @Expose
     private String ts;
+    @SerializedName("errorCode")
+    @Expose
+    private String errorCode;
+
+    public String getErrorCode() {
+        return errorCode;
+    }
 
     public String getIsValidUser() {
         return isValidUser;
