@@ -34,6 +34,10 @@ for aar in "$T"/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" -I "$FRAMEWORK" \
     -J "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${PACKAGES[*]}")" -F "$T/resources.ap_"
+# core reads ColorStateListItem_android_lStar, which the dropped attribute would have given: put it back
+# (android.R.attr.lStar) at the end of that styleable, where the lookup finds no value for it
+find "$T/generated-sources/r" -name R.java -print0 | xargs -0 perl -0pi -e \
+    's/(int\[\] ColorStateListItem = \{)([^}]*)\};/my ($h, $b) = ($1, $2); my $n = () = $b =~ m{0x}g; "$h$b, 0x01010647 };\n        public static final int ColorStateListItem_android_lStar = $n;"/e'
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

@@ -1,0 +1,40 @@
+package com.dalvetix.emudhraesignaar.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dalvetix.emudhraesignaar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyASPWebReqAndSignTest {
+
+    @Test
+    public void aLinkOpensTheScreenAndBackCancelsWithTheService() {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://esignmobileapi.vendor.example/esign?txn=TXN-42"));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(VerifyASPWebReqAndSign.class.getName(), target.activityInfo.name);
+
+        VerifyASPWebReqAndSign activity = Robolectric.buildActivity(VerifyASPWebReqAndSign.class, link).setup().get();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog answer = ShadowDialog.getLatestDialog();
+        assertEquals("No eSign transaction is open to cancel.",
+                ((TextView) answer.findViewById(R.id.tv_alert_msg)).getText().toString());
+    }
+}
