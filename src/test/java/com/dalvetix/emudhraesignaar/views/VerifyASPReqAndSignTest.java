@@ -1,6 +1,7 @@
 package com.dalvetix.emudhraesignaar.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +42,17 @@ public class VerifyASPReqAndSignTest {
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
         assertTrue(Results.values(shadowOf(activity).getResultIntent())
                 .contains("No eSign transaction is open to cancel."));
+    }
+
+    @Test
+    public void noKeepsTheRequestOpen() {
+        VerifyASPReqAndSign activity = Robolectric.buildActivity(VerifyASPReqAndSign.class).setup().get();
+        activity.onBackPressed();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_dialog_no).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(confirm.isShowing());
+        assertFalse(activity.isFinishing());
     }
 }

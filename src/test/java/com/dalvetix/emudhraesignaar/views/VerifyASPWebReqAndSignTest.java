@@ -1,6 +1,7 @@
 package com.dalvetix.emudhraesignaar.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -28,6 +29,8 @@ public class VerifyASPWebReqAndSignTest {
                 Uri.parse("https://esignmobileapi.vendor.example/esign?txn=TXN-42"));
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(VerifyASPWebReqAndSign.class.getName(), target.activityInfo.name);
+        Intent elsewhere = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/esign?txn=TXN-42"));
+        assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(elsewhere, 0));
 
         VerifyASPWebReqAndSign activity = Robolectric.buildActivity(VerifyASPWebReqAndSign.class, link).setup().get();
         activity.onBackPressed();
