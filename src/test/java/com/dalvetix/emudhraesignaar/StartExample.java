@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -44,7 +45,12 @@ public class StartExample {
         } else {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         }
-        String name = context.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+        if (target == null) {
+            System.out.println("== no screen of the app opens " + intent);
+            return;
+        }
+        String name = target.activityInfo.name;
         Activity activity = Robolectric.buildActivity(
                 Class.forName(name).asSubclass(Activity.class), intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
