@@ -214,7 +214,7 @@ public class CryptoUtils {
 
     public static String generateRandomId() {
         Random random = new SecureRandom();
-        return getCurrentDateString() + 1000 + random.nextInt(2000);
+        return getCurrentDateString() + (1000 + random.nextInt(2000));
     }
 
     public static byte[] generateSecretKey() throws NoSuchAlgorithmException {

@@ -75,8 +75,8 @@ public class AadhaarConsent extends AppCompatActivity {
                     if (progressTracker != null) {
                         progressTracker.stop();
                     }
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                         mediaPlayer.reset();
                         mediaPlayer.release();
                         mediaPlayer = null;
@@ -111,8 +111,8 @@ public class AadhaarConsent extends AppCompatActivity {
                     if (progressTracker != null) {
                         progressTracker.stop();
                     }
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                         mediaPlayer.reset();
                         mediaPlayer.release();
                         mediaPlayer = null;
@@ -150,8 +150,8 @@ public class AadhaarConsent extends AppCompatActivity {
                         if (progressTracker != null) {
                             progressTracker.stop();
                         }
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                             mediaPlayer.reset();
                             mediaPlayer.release();
                             mediaPlayer = null;
@@ -235,8 +235,8 @@ public class AadhaarConsent extends AppCompatActivity {
         if (progressTracker != null) {
             progressTracker.stop();
         }
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;

@@ -1013,6 +1013,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                             Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
                                             if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                                 CryptoUtils.showAlertDialog(VerifyASPReqAndSign.this, StringDecoder.decodeString(""));
+                                                return;
                                             }
                                             intent.putExtra("", xmlFormat);
                                             fpCaptureLauncher.launch(intent);
@@ -1049,6 +1050,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                             Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
                                             if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                                 CryptoUtils.showAlertDialog(VerifyASPReqAndSign.this, getString(R.string.no_rd_service_available));
+                                                return;
                                             }
 
                                             intent.putExtra("", xmlFormat);
@@ -1224,8 +1226,6 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
             yesBtn.setOnClickListener(v -> {
 
-                logText = "";
-
                 dialog.dismiss();
 
                 progressDialog.show();
@@ -1237,10 +1237,12 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                         String responseJson =
                                 nativeLib.canceleSignV2Signing(this, ReqMeta.decodeString(""), logText);
+                        logText = "";
 
                         XmlResponseEnvelope apiResp = gson.fromJson(responseJson, XmlResponseEnvelope.class);
 
                         if (apiResp == null) {
+                            progressDialog.dismiss();
                             return;
                         }
 
@@ -1691,7 +1693,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
             CryptoUtils.setViewsVisible(false, new View[]{contentScroll});
             CryptoUtils.setViewsVisible(true, new View[]{errorLayout});
             errorMsgText.setText(message);
-            CryptoUtils.setViewsVisible(visible, new View[]{});
+            CryptoUtils.setViewsVisible(visible, new View[]{retryButton});
         }
     }
 
@@ -2485,6 +2487,7 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                             XmlResponseEnvelope apiResp = gson.fromJson(responseJson, XmlResponseEnvelope.class);
                             if (apiResp == null) {
+                                progressDialog.dismiss();
                                 return;
                             }
 

@@ -529,6 +529,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             Intent intent4 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
                             if (getPackageManager().queryIntentActivities(intent4, 65536).isEmpty()) {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
+                                return;
                             }
                             intent4.putExtra("PID_OPTIONS", pidOptions2);
                             this.fpCaptureLauncher.launch(intent4);
@@ -564,6 +565,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             Intent intent11 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
                             if (getPackageManager().queryIntentActivities(intent11, 65536).isEmpty()) {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
+                                return;
                             }
                             intent11.putExtra("PID_OPTIONS", pidOptions2);
                             this.fpCaptureLauncher.launch(intent11);
@@ -1217,6 +1219,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             String response = this.nativeLib.canceleSignV2Signing(this, StringDecoder.decodeString(""), this.signTxnRef);
             XmlResponseEnvelope xmlSignResponse = (XmlResponseEnvelope) this.gson.fromJson(response, XmlResponseEnvelope.class);
             if (xmlSignResponse == null) {
+                this.progressDialog.dismiss();
                 return;
             }
             this.progressDialog.dismiss();

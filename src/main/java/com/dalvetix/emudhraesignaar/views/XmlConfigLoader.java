@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -109,6 +110,7 @@ class XmlConfigLoader extends AsyncTask<String, Void, String> {
             URL input = new URL(AppConfig.CONSENT_XML_URL);
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             configureSecureFactory(documentBuilderFactory);
+            setFeatureSafely(documentBuilderFactory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
             documentBuilderFactory.setNamespaceAware(true);
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 
@@ -119,7 +121,12 @@ class XmlConfigLoader extends AsyncTask<String, Void, String> {
                 }
             });
             InputStream inputStream = input.openStream();
-            Document document = documentBuilder.parse(inputStream);
+            Document document;
+            try {
+                document = documentBuilder.parse(inputStream);
+            } finally {
+                inputStream.close();
+            }
             Element rootElement = document.getDocumentElement();
             NodeList noteNodeLists = rootElement.getElementsByTagName(ReqMeta.decodeString(""));
 

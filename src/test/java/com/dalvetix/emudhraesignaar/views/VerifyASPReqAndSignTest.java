@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -53,6 +54,18 @@ public class VerifyASPReqAndSignTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertFalse(confirm.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = EmptyCancelNativeLib.class)
+    public void anEmptyCancelAnswerClosesTheSpinner() {
+        VerifyASPReqAndSign activity = Robolectric.buildActivity(VerifyASPReqAndSign.class).setup().get();
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvetix.emudhraesignaar.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +41,17 @@ public class VerifyASPWebReqAndSignTest {
         Dialog answer = ShadowDialog.getLatestDialog();
         assertEquals("No eSign transaction is open to cancel.",
                 ((TextView) answer.findViewById(R.id.tv_alert_msg)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = EmptyCancelNativeLib.class)
+    public void anEmptyCancelAnswerClosesTheSpinner() {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://esignmobileapi.vendor.example/esign?txn=TXN-42"));
+        VerifyASPWebReqAndSign activity = Robolectric.buildActivity(VerifyASPWebReqAndSign.class, link).setup().get();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
