@@ -27,8 +27,7 @@ public class VerifyASPWebReqAndSignTest {
 
     @Test
     public void aLinkOpensTheScreenAndBackCancelsWithTheService() {
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://esignmobileapi.vendor.example/esign?txn=TXN-42"));
+        Intent link = link();
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(VerifyASPWebReqAndSign.class.getName(), target.activityInfo.name);
         Intent elsewhere = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/esign?txn=TXN-42"));
@@ -46,12 +45,15 @@ public class VerifyASPWebReqAndSignTest {
     @Test
     @Config(shadows = EmptyCancelNativeLib.class)
     public void anEmptyCancelAnswerClosesTheSpinner() {
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://esignmobileapi.vendor.example/esign?txn=TXN-42"));
-        VerifyASPWebReqAndSign activity = Robolectric.buildActivity(VerifyASPWebReqAndSign.class, link).setup().get();
+        VerifyASPWebReqAndSign activity = Robolectric.buildActivity(VerifyASPWebReqAndSign.class, link()).setup().get();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The link that a browser hands over for transaction TXN-42. */
+    private static Intent link() {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://esignmobileapi.vendor.example/esign?txn=TXN-42"));
     }
 }
