@@ -61,7 +61,7 @@ public class PidOptionsXml {
             addAttribute(doc, settingsElement, "pCount", "0");
             addAttribute(doc, settingsElement, "format", "0");
             addAttribute(doc, settingsElement, "", ReqMeta.decodeString((Object) ""));
-            addAttribute(doc, settingsElement, "timeout", "40000");
+            addAttribute(doc, settingsElement, "timeout", DEFAULT_TIMEOUT);
             addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
             addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), skey);
             addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "UNKNOWN");
@@ -170,7 +170,7 @@ public class PidOptionsXml {
             addAttribute(doc, settingsElement, "pCount", "0");
             addAttribute(doc, settingsElement, "format", "0");
             addAttribute(doc, settingsElement, "", ReqMeta.decodeString((Object) ""));
-            addAttribute(doc, settingsElement, "timeout", "40000");
+            addAttribute(doc, settingsElement, "timeout", DEFAULT_TIMEOUT);
             addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
             addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), skey);
             addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
@@ -225,7 +225,7 @@ public class PidOptionsXml {
             addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "0");
             addAttribute(doc, settingsElement, "format", "0");
             addAttribute(doc, settingsElement, "", ReqMeta.decodeString((Object) ""));
-            addAttribute(doc, settingsElement, "timeout", "40000");
+            addAttribute(doc, settingsElement, "timeout", DEFAULT_TIMEOUT);
             addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "");
             addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), skey);
             addAttribute(doc, settingsElement, StringDecoder.decodeString(""), "UNKNOWN");
@@ -277,7 +277,7 @@ public class PidOptionsXml {
             addAttribute(doc, settingsElement, "pCount", "0");
             addAttribute(doc, settingsElement, "format", "0");
             addAttribute(doc, settingsElement, "", StringDecoder.decodeString(""));
-            addAttribute(doc, settingsElement, "timeout", "40000");
+            addAttribute(doc, settingsElement, "timeout", DEFAULT_TIMEOUT);
             addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), "");
             addAttribute(doc, settingsElement, StringDecoder.decodeString(""), skey);
             addAttribute(doc, settingsElement, ReqMeta.decodeString((Object) ""), "UNKNOWN");

@@ -2,6 +2,7 @@ package com.dalvetix.emudhraesignaar.views;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -212,7 +213,7 @@ public class AadhaarConsent extends AppCompatActivity {
             tvToolbarTitle.setText(ReqMeta.decodeString(""));
         }
         if (toolbar.getNavigationIcon() != null) {
-            toolbar.getNavigationIcon().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+            toolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
         TypedValue statusBarValue = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.statusBarColor, statusBarValue, true)) {

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
@@ -136,7 +137,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private boolean consentLaunching = false;
 
     ActivityResultLauncher<Intent> deviceSelectLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 String selectedName = data.getStringExtra(StringDecoder.decodeString(""));
@@ -164,19 +165,19 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     });
 
     ActivityResultLauncher<Intent> consentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             this.consentData = ((Intent) Objects.requireNonNull(data)).getStringExtra(StringDecoder.decodeString(""));
             this.consentHash = data.getStringExtra(StringDecoder.decodeString(""));
             this.consentCheckBox.setChecked(true);
         }
-        if (result.getResultCode() == 0) {
+        if (result.getResultCode() == RESULT_CANCELED) {
             this.consentCheckBox.setChecked(false);
         }
     });
 
     ActivityResultLauncher<Intent> fpInfoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (null == data) {
                 try {
@@ -202,7 +203,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     });
 
     ActivityResultLauncher<Intent> deviceInfoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (null == data) {
                 try {
@@ -229,7 +230,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     });
 
     ActivityResultLauncher<Intent> faceCaptureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (null == data) {
                 try {
@@ -254,7 +255,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     });
 
     ActivityResultLauncher<Intent> fpCaptureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (null == data) {
                 try {
@@ -288,7 +289,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     });
 
     ActivityResultLauncher<Intent> irisCaptureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (null == data) {
                 try {
@@ -316,7 +317,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     });
 
     ActivityResultLauncher<Intent> irisInfoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (null == data) {
                 try {
@@ -438,7 +439,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             String encodedOtherValue = null;
                             try {
                                 byte[] digest3 = MessageDigest.getInstance("SHA-256").digest(otherValue.getBytes(StandardCharsets.UTF_8));
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     encodedOtherValue = Base64.getEncoder().encodeToString(digest3);
                                 }
                                 String useProduction3 = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
@@ -470,7 +471,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     try {
                         String useProduction = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(otherInfo.getBytes(StandardCharsets.UTF_8));
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             encodedOtherInfo = Base64.getEncoder().encodeToString(digest);
                         }
                         pidOptions = PidOptionsXml.buildPidOptionsWithCustomOpts(encodedOtherInfo, CryptoUtils.generateRandomId(), this.consentData, useProduction);
@@ -502,7 +503,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     String pidOptions2;
                     try {
                         byte[] digest2 = MessageDigest.getInstance("SHA-256").digest(otherInfo2.getBytes(StandardCharsets.UTF_8));
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             encodedOtherInfo2 = Base64.getEncoder().encodeToString(digest2);
                         }
                         String useProduction2 = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
@@ -527,7 +528,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     } else if (this.selectedDeviceType == 3) {
                         try {
                             Intent intent4 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            if (getPackageManager().queryIntentActivities(intent4, 65536).isEmpty()) {
+                            if (getPackageManager().queryIntentActivities(intent4, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
                                 return;
                             }
@@ -563,7 +564,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     } else if (this.selectedDeviceType == 10) {
                         try {
                             Intent intent11 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            if (getPackageManager().queryIntentActivities(intent11, 65536).isEmpty()) {
+                            if (getPackageManager().queryIntentActivities(intent11, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
                                 return;
                             }
@@ -717,7 +718,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             });
             alertBuilder.create().show();
         } catch (Exception e) {
-            Toast.makeText(context, msg, 1).show();
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -731,7 +732,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             alertBuilder.setCancelable(false).setPositiveButton(StringDecoder.decodeString(""), (dialog, id) -> activity.finish());
             alertBuilder.create().show();
         } catch (Exception e) {
-            Toast.makeText(activity, msg, 1).show();
+            Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1248,7 +1249,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -1311,10 +1312,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
             tvToolbarTitle.setText(R.string.title_vsri_info);
         }
         if (toolbar.getNavigationIcon() != null) {
-            toolbar.getNavigationIcon().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+            toolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
         TypedValue tv = new TypedValue();
-        if (getTheme().resolveAttribute(16843857, tv, true)) {
+        if (getTheme().resolveAttribute(android.R.attr.statusBarColor, tv, true)) {
             getWindow().setStatusBarColor(tv.data);
             return;
         }
