@@ -1,7 +1,5 @@
 package com.dalvetix.emudhraesignaar.views;
 
-import android.widget.ProgressBar;
-
 import com.dalvetix.emudhraesignaar.R;
 import com.dalvetix.emudhraesignaar.util.CryptoUtils;
 
@@ -22,7 +20,7 @@ class ProgressUpdater implements Runnable {
     @Override
     public void run() {
         while (!stopped.get()) {
-            ((ProgressBar) AadhaarConsent.getSeekBar(consent)).setProgress((int) (((double) AadhaarConsent.getMediaPlayer(consent)
+            AadhaarConsent.getSeekBar(consent).setProgress((int) (((double) AadhaarConsent.getMediaPlayer(consent)
                     .getCurrentPosition() / AadhaarConsent.getMediaPlayer(consent).getDuration()) * 100));
             try {
                 Thread.sleep(10);

@@ -167,7 +167,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     ActivityResultLauncher<Intent> consentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
-            this.consentData = ((Intent) Objects.requireNonNull(data)).getStringExtra(StringDecoder.decodeString(""));
+            this.consentData = Objects.requireNonNull(data).getStringExtra(StringDecoder.decodeString(""));
             this.consentHash = data.getStringExtra(StringDecoder.decodeString(""));
             this.consentCheckBox.setChecked(true);
         }
@@ -403,7 +403,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 this.consentLauncher.launch(intent2);
             });
             this.signButton.setOnClickListener(v -> {
-                String aadhaarNo = ((Editable) Objects.requireNonNull(this.aadhaarInput.getText())).toString().trim();
+                String aadhaarNo = Objects.requireNonNull(this.aadhaarInput.getText()).toString().trim();
                 if (!this.aspRequestPresent) {
                     if (!this.uidType.equalsIgnoreCase("") && aadhaarNo.isEmpty()) {
                         this.aadhaarInput.requestFocus();
@@ -1112,14 +1112,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private void loadTransactionDetails() {
         try {
             String validateVersionResponse = this.nativeLib.validateVersion(getApplication(), StringDecoder.decodeString(""));
-            ValidateVersionResponse validateResponse = (ValidateVersionResponse) this.gson.fromJson(validateVersionResponse, ValidateVersionResponse.class);
+            ValidateVersionResponse validateResponse = this.gson.fromJson(validateVersionResponse, ValidateVersionResponse.class);
             if (validateVersionResponse != null) {
                 if (validateResponse.getMeta().getStatus().equalsIgnoreCase("")) {
-                    Handler handler2 = this.handler;
-                    handler2.postDelayed(() -> {
+                    this.handler.postDelayed(() -> {
                         try {
                             String response = this.nativeLib.geteSignTransactionDetails(this, this.transactionId, this.aspRequestId);
-                            ESignResponseEnvelope eSignResponse = (ESignResponseEnvelope) this.gson.fromJson(response, ESignResponseEnvelope.class);
+                            ESignResponseEnvelope eSignResponse = this.gson.fromJson(response, ESignResponseEnvelope.class);
                             if (response != null) {
                                 if (eSignResponse.getMeta().getStatus().equalsIgnoreCase("")) {
                                     if (eSignResponse.getMeta().getErrorCode().equalsIgnoreCase("")) {
@@ -1218,7 +1217,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
     private void cancelSigning() {
         try {
             String response = this.nativeLib.canceleSignV2Signing(this, StringDecoder.decodeString(""), this.signTxnRef);
-            XmlResponseEnvelope xmlSignResponse = (XmlResponseEnvelope) this.gson.fromJson(response, XmlResponseEnvelope.class);
+            XmlResponseEnvelope xmlSignResponse = this.gson.fromJson(response, XmlResponseEnvelope.class);
             if (xmlSignResponse == null) {
                 this.progressDialog.dismiss();
                 return;
@@ -1257,35 +1256,35 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
 
     private void initViews() {
         this.progressDialog = new ProgressDialog(this, R.style.dalveTixProgressDialogStyle);
-        this.progressBar = (ContentLoadingProgressBar) findViewById(R.id.pb_verify_signing_req_info);
-        this.errorLayout = (LinearLayoutCompat) findViewById(R.id.ll_vsri_error_msg);
-        this.errorMessageText = (AppCompatTextView) findViewById(R.id.tv_vsri_error_msg);
-        this.retryButton = (Button) findViewById(R.id.btn_vsri_retry);
-        this.refreshIcon = (AppCompatImageView) findViewById(R.id.iv_vsri_refresh_device_info);
-        this.contentScrollView = (NestedScrollView) findViewById(R.id.nsv_verify_signing_req_info);
-        this.aspNameText = (AppCompatTextView) findViewById(R.id.tv_vsri_asp_name_result);
-        this.aspIdText = (AppCompatTextView) findViewById(R.id.tv_vsri_asp_id_result);
-        this.txnIdText = (AppCompatTextView) findViewById(R.id.tv_vsri_txn_id_result);
-        this.deviceNameText = (AppCompatTextView) findViewById(R.id.tv_vsri_asp_device_name);
-        this.deviceStatusText = (AppCompatTextView) findViewById(R.id.tv_vsri_asp_device_status);
-        this.deviceStatusIcon = (AppCompatImageView) findViewById(R.id.iv_vsri_asp_device_status);
-        this.aadhaarNoHeader = (AppCompatTextView) findViewById(R.id.tv_vsri_aadhaar_no_header);
-        this.aadhaarNoText = (AppCompatTextView) findViewById(R.id.tv_vsri_aadhaar_no);
-        this.aadhaarInputLayout = (TextInputLayout) findViewById(R.id.til_vsri_aadhaar_no);
-        this.aadhaarInput = (TextInputEditText) findViewById(R.id.tie_vsri_aadhaar_no);
-        this.aadhaarHelperText = (AppCompatTextView) findViewById(R.id.tv_vsri_aadhaar_no_helper);
-        this.bioLayout = (LinearLayoutCompat) findViewById(R.id.ll_vsri_bio);
-        this.faceAuthLayout = (LinearLayoutCompat) findViewById(R.id.ll_vsriw_face_auth);
-        this.deviceInfoLayout = (LinearLayoutCompat) findViewById(R.id.ll_vsri_device_info);
-        this.deviceSelectInput = (TextInputEditText) findViewById(R.id.tie_vsri_select_device);
-        this.deviceInfoTitle = (AppCompatTextView) findViewById(R.id.tv_vsri_w_device_info_title);
-        this.consentCheckBox = (AppCompatCheckBox) findViewById(R.id.chkbox_vsri_aadhaar_agreement);
-        this.cancelButton = (Button) findViewById(R.id.btn_vsri_cancel);
-        this.signButton = (Button) findViewById(R.id.btn_vsri_sign);
+        this.progressBar = findViewById(R.id.pb_verify_signing_req_info);
+        this.errorLayout = findViewById(R.id.ll_vsri_error_msg);
+        this.errorMessageText = findViewById(R.id.tv_vsri_error_msg);
+        this.retryButton = findViewById(R.id.btn_vsri_retry);
+        this.refreshIcon = findViewById(R.id.iv_vsri_refresh_device_info);
+        this.contentScrollView = findViewById(R.id.nsv_verify_signing_req_info);
+        this.aspNameText = findViewById(R.id.tv_vsri_asp_name_result);
+        this.aspIdText = findViewById(R.id.tv_vsri_asp_id_result);
+        this.txnIdText = findViewById(R.id.tv_vsri_txn_id_result);
+        this.deviceNameText = findViewById(R.id.tv_vsri_asp_device_name);
+        this.deviceStatusText = findViewById(R.id.tv_vsri_asp_device_status);
+        this.deviceStatusIcon = findViewById(R.id.iv_vsri_asp_device_status);
+        this.aadhaarNoHeader = findViewById(R.id.tv_vsri_aadhaar_no_header);
+        this.aadhaarNoText = findViewById(R.id.tv_vsri_aadhaar_no);
+        this.aadhaarInputLayout = findViewById(R.id.til_vsri_aadhaar_no);
+        this.aadhaarInput = findViewById(R.id.tie_vsri_aadhaar_no);
+        this.aadhaarHelperText = findViewById(R.id.tv_vsri_aadhaar_no_helper);
+        this.bioLayout = findViewById(R.id.ll_vsri_bio);
+        this.faceAuthLayout = findViewById(R.id.ll_vsriw_face_auth);
+        this.deviceInfoLayout = findViewById(R.id.ll_vsri_device_info);
+        this.deviceSelectInput = findViewById(R.id.tie_vsri_select_device);
+        this.deviceInfoTitle = findViewById(R.id.tv_vsri_w_device_info_title);
+        this.consentCheckBox = findViewById(R.id.chkbox_vsri_aadhaar_agreement);
+        this.cancelButton = findViewById(R.id.btn_vsri_cancel);
+        this.signButton = findViewById(R.id.btn_vsri_sign);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_verify_signing_req_info);
+        Toolbar toolbar = findViewById(R.id.toolbar_verify_signing_req_info);
         if (toolbar == null) {
             return;
         }
@@ -1307,7 +1306,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 setupBackNavigation(toolbar);
             }
         }
-        AppCompatTextView tvToolbarTitle = (AppCompatTextView) findViewById(R.id.tv_toolbar_title);
+        AppCompatTextView tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
         if (tvToolbarTitle != null) {
             tvToolbarTitle.setText(R.string.title_vsri_info);
         }
