@@ -196,7 +196,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 String fpInfoXml = b.getString(this.deviceInfoKey, "");
                 String rdServiceInfoXml = b.getString(StringDecoder.decodeString(""), "");
                 handleFingerprintInfoResult(this.selectedDeviceType, rdServiceInfoXml, fpInfoXml);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
             }
         }
@@ -222,7 +222,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 }
                 String deviceInfoXml = b.getString(this.deviceInfoKey, "");
                 handleDeviceInfoResult(this.selectedDeviceType, deviceInfoXml);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.signButton.setEnabled(true);
                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_fp_devices));
             }
@@ -248,7 +248,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 }
                 String faceData = b.getString(StringDecoder.decodeString(""));
                 handleFaceCaptureResult(faceData);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
             }
         }
@@ -281,7 +281,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     return;
                 }
                 handleFingerprintDeviceResult(this.selectedDeviceType, fpData, "", "");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.signButton.setEnabled(true);
                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_fp_devices));
             }
@@ -309,7 +309,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 }
                 String irisData = b.getString(StringDecoder.decodeString(""));
                 handleIrisCaptureResult(irisData);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.signButton.setEnabled(true);
                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_capture_iris_devices));
             }
@@ -336,7 +336,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 String deviceInfoXml = b.getString(this.deviceInfoKey, "");
                 String irisDevInfo = b.getString(StringDecoder.decodeString(""), "");
                 handleIrisInfoResult(irisDevInfo, deviceInfoXml);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_error_verify_iris_devices));
             }
         }
@@ -365,13 +365,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 showFinishDialog(this, StringDecoder.decodeString(""));
             }
             this.deviceSelectInput.setOnClickListener(v -> {
-                Intent intent2 = new Intent(VerifyASPWebReqAndSign.this, SelectFingerprintDevice.class);
+                Intent selectIntent = new Intent(VerifyASPWebReqAndSign.this, SelectFingerprintDevice.class);
                 if (VerifyASPWebReqAndSign.this.authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
-                    intent2.putExtra(StringDecoder.decodeString(""), StringDecoder.decodeString(""));
+                    selectIntent.putExtra(StringDecoder.decodeString(""), StringDecoder.decodeString(""));
                 } else {
-                    intent2.putExtra(StringDecoder.decodeString(""), StringDecoder.decodeString(""));
+                    selectIntent.putExtra(StringDecoder.decodeString(""), StringDecoder.decodeString(""));
                 }
-                VerifyASPWebReqAndSign.this.deviceSelectLauncher.launch(intent2);
+                VerifyASPWebReqAndSign.this.deviceSelectLauncher.launch(selectIntent);
             });
             this.aadhaarInput.setEnabled(!this.aspRequestPresent);
             this.aadhaarInput.addTextChangedListener(new TextWatcher() {
@@ -399,8 +399,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     return;
                 }
                 this.consentLaunching = true;
-                Intent intent2 = new Intent(this, AadhaarConsent.class);
-                this.consentLauncher.launch(intent2);
+                Intent consentIntent = new Intent(this, AadhaarConsent.class);
+                this.consentLauncher.launch(consentIntent);
             });
             this.signButton.setOnClickListener(v -> {
                 String aadhaarNo = Objects.requireNonNull(this.aadhaarInput.getText()).toString().trim();
@@ -438,18 +438,18 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             String otherValue = StringDecoder.decodeString("");
                             String encodedOtherValue = null;
                             try {
-                                byte[] digest3 = MessageDigest.getInstance("SHA-256").digest(otherValue.getBytes(StandardCharsets.UTF_8));
+                                byte[] digest = MessageDigest.getInstance("SHA-256").digest(otherValue.getBytes(StandardCharsets.UTF_8));
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    encodedOtherValue = Base64.getEncoder().encodeToString(digest3);
+                                    encodedOtherValue = Base64.getEncoder().encodeToString(digest);
                                 }
-                                String useProduction3 = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
-                                String pidOptions4 = PidOptionsXml.buildIrisOptions(encodedOtherValue, useProduction3);
-                                Intent intent12 = new Intent();
-                                intent12.setAction(getString(R.string.in_gov_uidai_rdservice_iris_capture));
-                                intent12.putExtra("PID_OPTIONS", pidOptions4);
-                                this.irisCaptureLauncher.launch(intent12);
+                                String useProduction = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
+                                String pidOptions = PidOptionsXml.buildIrisOptions(encodedOtherValue, useProduction);
+                                Intent irisIntent = new Intent();
+                                irisIntent.setAction(getString(R.string.in_gov_uidai_rdservice_iris_capture));
+                                irisIntent.putExtra("PID_OPTIONS", pidOptions);
+                                this.irisCaptureLauncher.launch(irisIntent);
                                 return;
-                            } catch (NoSuchAlgorithmException e6) {
+                            } catch (NoSuchAlgorithmException e) {
                                 CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                                 return;
                             }
@@ -475,13 +475,13 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             encodedOtherInfo = Base64.getEncoder().encodeToString(digest);
                         }
                         pidOptions = PidOptionsXml.buildPidOptionsWithCustomOpts(encodedOtherInfo, CryptoUtils.generateRandomId(), this.consentData, useProduction);
-                    } catch (NoSuchAlgorithmException e2) {
-                        e2.printStackTrace();
+                    } catch (NoSuchAlgorithmException e) {
+                        e.printStackTrace();
                     }
                     try {
-                        Intent intent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_face_capture));
-                        intent2.putExtra(StringDecoder.decodeString(""), pidOptions);
-                        this.faceCaptureLauncher.launch(intent2);
+                        Intent faceIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_face_capture));
+                        faceIntent.putExtra(StringDecoder.decodeString(""), pidOptions);
+                        this.faceCaptureLauncher.launch(faceIntent);
                         return;
                     } catch (ActivityNotFoundException e) {
                         CryptoUtils.showAlertDialog(this, getResources().getString(R.string.title_face_rd_app_not_found_error));
@@ -497,80 +497,80 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 } else if (!this.deviceConnected) {
                     CryptoUtils.showAlertDialog(this, getString(R.string.device_is_not_ready_for_capture_please_disconnect_and_connect_fingerprint_device));
                 } else {
-                    String otherInfo2 = StringDecoder.decodeString("");
-                    String encodedOtherInfo2 = null;
+                    String otherInfo = StringDecoder.decodeString("");
+                    String encodedOtherInfo = null;
                     String depositorOpts = StringDecoder.decodeString("");
-                    String pidOptions2;
+                    String pidOptions;
                     try {
-                        byte[] digest2 = MessageDigest.getInstance("SHA-256").digest(otherInfo2.getBytes(StandardCharsets.UTF_8));
+                        byte[] digest = MessageDigest.getInstance("SHA-256").digest(otherInfo.getBytes(StandardCharsets.UTF_8));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            encodedOtherInfo2 = Base64.getEncoder().encodeToString(digest2);
+                            encodedOtherInfo = Base64.getEncoder().encodeToString(digest);
                         }
-                        String useProduction2 = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
+                        String useProduction = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
                         if (this.selectedDeviceType == 4) {
-                            pidOptions2 = PidOptionsXml.buildPidOptionsWithType(encodedOtherInfo2, useProduction2, depositorOpts).replace(StringDecoder.decodeString(""), "");
+                            pidOptions = PidOptionsXml.buildPidOptionsWithType(encodedOtherInfo, useProduction, depositorOpts).replace(StringDecoder.decodeString(""), "");
                         } else {
-                            pidOptions2 = this.selectedDeviceType == 8 ? PidOptionsXml.buildPidOptionsBasic(encodedOtherInfo2, useProduction2) : this.selectedDeviceType == 10 ? PidOptionsXml.buildPidOptionsWithParams(encodedOtherInfo2, useProduction2) : PidOptionsXml.buildPidOptions(encodedOtherInfo2, useProduction2);
+                            pidOptions = this.selectedDeviceType == 8 ? PidOptionsXml.buildPidOptionsBasic(encodedOtherInfo, useProduction) : this.selectedDeviceType == 10 ? PidOptionsXml.buildPidOptionsWithParams(encodedOtherInfo, useProduction) : PidOptionsXml.buildPidOptions(encodedOtherInfo, useProduction);
                         }
-                    } catch (NoSuchAlgorithmException e5) {
+                    } catch (NoSuchAlgorithmException e) {
                         CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                         return;
                     }
                     if (this.selectedDeviceType == 1) {
-                        Intent intent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        intent2.setPackage(getString(R.string.com_scl_rdservice));
-                        intent2.putExtra("PID_OPTIONS", pidOptions2);
-                        this.fpCaptureLauncher.launch(intent2);
+                        Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                        captureIntent.setPackage(getString(R.string.com_scl_rdservice));
+                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 2) {
-                        Intent intent3 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        intent3.putExtra("PID_OPTIONS", pidOptions2);
-                        this.fpCaptureLauncher.launch(intent3);
+                        Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 3) {
                         try {
-                            Intent intent4 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            if (getPackageManager().queryIntentActivities(intent4, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+                            Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                            if (getPackageManager().queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
                                 return;
                             }
-                            intent4.putExtra("PID_OPTIONS", pidOptions2);
-                            this.fpCaptureLauncher.launch(intent4);
-                        } catch (Exception e3) {
+                            captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                            this.fpCaptureLauncher.launch(captureIntent);
+                        } catch (Exception e) {
                             CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                         }
                     } else if (this.selectedDeviceType == 4) {
-                        Intent intent5 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        intent5.putExtra("PID_OPTIONS", pidOptions2);
-                        this.fpCaptureLauncher.launch(intent5);
+                        Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 5) {
-                        Intent intent6 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        intent6.putExtra("PID_OPTIONS", pidOptions2);
-                        this.fpCaptureLauncher.launch(intent6);
+                        Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 6) {
-                        Intent intent7 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        intent7.putExtra("PID_OPTIONS", pidOptions2);
-                        this.fpCaptureLauncher.launch(intent7);
+                        Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 7) {
-                        Intent intent8 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        intent8.putExtra("PID_OPTIONS", pidOptions2);
-                        this.fpCaptureLauncher.launch(intent8);
+                        Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 8) {
-                        Intent intent9 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        intent9.putExtra("PID_OPTIONS", pidOptions2);
-                        this.fpCaptureLauncher.launch(intent9);
+                        Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 9) {
-                        Intent intent10 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        intent10.putExtra("PID_OPTIONS", pidOptions2);
-                        this.fpCaptureLauncher.launch(intent10);
+                        Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 10) {
                         try {
-                            Intent intent11 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                            if (getPackageManager().queryIntentActivities(intent11, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+                            Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
+                            if (getPackageManager().queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
                                 return;
                             }
-                            intent11.putExtra("PID_OPTIONS", pidOptions2);
-                            this.fpCaptureLauncher.launch(intent11);
-                        } catch (Exception e4) {
+                            captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                            this.fpCaptureLauncher.launch(captureIntent);
+                        } catch (Exception e) {
                             CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                         }
                     }
@@ -588,8 +588,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 if (this.authMode.equalsIgnoreCase(StringDecoder.decodeString(""))) {
                     if (this.selectedDeviceType == 1) {
                         if (isPackageInstalled(getString(R.string.com_mantra_mis100v2_rdservice))) {
-                            Intent intent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_iris_info));
-                            this.irisInfoLauncher.launch(intent2);
+                            Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_iris_info));
+                            this.irisInfoLauncher.launch(infoIntent);
                             return;
                         }
                         this.deviceNameText.setText(R.string.title_mantra_iris_mis100v2);
@@ -598,76 +598,76 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                 } else if (this.selectedDeviceType == 1) {
                     if (isPackageInstalled(getString(R.string.com_scl_rdservice))) {
                         sendRdServiceBroadcast();
-                        Intent intent3 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        intent3.setPackage(getString(R.string.com_scl_rdservice));
-                        this.fpInfoLauncher.launch(intent3);
+                        Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        infoIntent.setPackage(getString(R.string.com_scl_rdservice));
+                        this.fpInfoLauncher.launch(infoIntent);
                         return;
                     }
                     this.deviceNameText.setText(R.string.title_idemia_morpho_l0);
                     setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                 } else if (this.selectedDeviceType == 2) {
                     if (isPackageInstalled(getString(R.string.com_mantra_rdservice))) {
-                        Intent intent4 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        this.fpInfoLauncher.launch(intent4);
+                        Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        this.fpInfoLauncher.launch(infoIntent);
                         return;
                     }
                     this.deviceNameText.setText(R.string.title_mantra_fingerprint_mfs100);
                     setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                 } else if (this.selectedDeviceType == 3) {
                     if (isPackageInstalled(getString(R.string.com_evolute_rdservice))) {
-                        Intent intent5 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        this.fpInfoLauncher.launch(intent5);
+                        Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        this.fpInfoLauncher.launch(infoIntent);
                         return;
                     }
                     this.deviceNameText.setText(R.string.title_evolute_identi5_l0);
                     setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                 } else if (this.selectedDeviceType == 4) {
                     try {
-                        Intent intent6 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        this.fpInfoLauncher.launch(intent6);
+                        Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        this.fpInfoLauncher.launch(infoIntent);
                     } catch (Exception e) {
                         this.deviceNameText.setText(R.string.title_PB_510);
                         setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                     }
                 } else if (this.selectedDeviceType == 5) {
                     if (isPackageInstalled(getString(R.string.co_aratek_asix_gms_rdservice))) {
-                        Intent intent7 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        intent7.setPackage(getString(R.string.co_aratek_asix_gms_rdservice));
-                        this.deviceInfoLauncher.launch(intent7);
+                        Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        infoIntent.setPackage(getString(R.string.co_aratek_asix_gms_rdservice));
+                        this.deviceInfoLauncher.launch(infoIntent);
                         return;
                     }
                     this.deviceNameText.setText(R.string.title_aratek_l0);
                     setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                 } else if (this.selectedDeviceType == 6) {
                     if (isPackageInstalled(getString(R.string.com_idemia_l1rdservice))) {
-                        Intent intent8 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        intent8.setPackage(getString(R.string.com_idemia_l1rdservice));
-                        this.fpInfoLauncher.launch(intent8);
+                        Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        infoIntent.setPackage(getString(R.string.com_idemia_l1rdservice));
+                        this.fpInfoLauncher.launch(infoIntent);
                         return;
                     }
                     this.deviceNameText.setText(R.string.title_idemia_morpho_l1);
                     setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                 } else if (this.selectedDeviceType == 7) {
                     if (isPackageInstalled(getString(R.string.com_mantra_mfs110_rdservice))) {
-                        Intent intent9 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        this.fpInfoLauncher.launch(intent9);
+                        Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        this.fpInfoLauncher.launch(infoIntent);
                         return;
                     }
                     this.deviceNameText.setText(R.string.title_mantra_fingerprint_mfs110);
                     setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                 } else if (this.selectedDeviceType == 8) {
                     try {
-                        Intent intent10 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        this.deviceInfoLauncher.launch(intent10);
-                    } catch (Exception e2) {
+                        Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        this.deviceInfoLauncher.launch(infoIntent);
+                    } catch (Exception e) {
                         this.deviceNameText.setText(R.string.title_PB_1000);
                         setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                     }
                 } else if (this.selectedDeviceType == 9) {
                     try {
-                        Intent intent11 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                        this.fpInfoLauncher.launch(intent11);
-                    } catch (Exception e3) {
+                        Intent infoIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                        this.fpInfoLauncher.launch(infoIntent);
+                    } catch (Exception e) {
                         this.deviceNameText.setText(R.string.title_acpl_l1);
                         setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
                     }
@@ -780,8 +780,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         } else if (deviceType == 2) {
             this.selectedDeviceType = 2;
             if (isPackageInstalled(getString(R.string.com_mantra_rdservice))) {
-                Intent intent2 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                this.fpInfoLauncher.launch(intent2);
+                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                this.fpInfoLauncher.launch(intent);
             } else {
                 this.deviceNameText.setText(R.string.title_mantra_fingerprint_mfs100);
                 setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -789,8 +789,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         } else if (deviceType == 3) {
             this.selectedDeviceType = 3;
             if (isPackageInstalled(getString(R.string.com_evolute_rdservice))) {
-                Intent intent3 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                this.fpInfoLauncher.launch(intent3);
+                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                this.fpInfoLauncher.launch(intent);
             } else {
                 this.deviceNameText.setText(R.string.title_evolute_identi5_l0);
                 setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -798,8 +798,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         } else if (deviceType == 4) {
             this.selectedDeviceType = 4;
             try {
-                Intent intent4 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                this.fpInfoLauncher.launch(intent4);
+                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                this.fpInfoLauncher.launch(intent);
             } catch (Exception e) {
                 this.deviceNameText.setText(R.string.title_PB_510);
                 setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -807,9 +807,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         } else if (deviceType == 5) {
             this.selectedDeviceType = 5;
             if (isPackageInstalled(getString(R.string.co_aratek_asix_gms_rdservice))) {
-                Intent intent5 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                intent5.setPackage(getString(R.string.co_aratek_asix_gms_rdservice));
-                this.deviceInfoLauncher.launch(intent5);
+                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                intent.setPackage(getString(R.string.co_aratek_asix_gms_rdservice));
+                this.deviceInfoLauncher.launch(intent);
             } else {
                 this.deviceNameText.setText(R.string.title_aratek_l0);
                 setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -817,9 +817,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         } else if (deviceType == 6) {
             this.selectedDeviceType = 6;
             if (isPackageInstalled(getString(R.string.com_idemia_l1rdservice))) {
-                Intent intent6 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                intent6.setPackage(getString(R.string.com_idemia_l1rdservice));
-                this.fpInfoLauncher.launch(intent6);
+                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                intent.setPackage(getString(R.string.com_idemia_l1rdservice));
+                this.fpInfoLauncher.launch(intent);
             } else {
                 this.deviceNameText.setText(R.string.title_idemia_morpho_l1);
                 setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -827,9 +827,9 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         } else if (deviceType == 7) {
             this.selectedDeviceType = 7;
             if (isPackageInstalled(getString(R.string.com_mantra_mfs110_rdservice))) {
-                Intent intent7 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                intent7.setAction(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                this.fpInfoLauncher.launch(intent7);
+                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                intent.setAction(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                this.fpInfoLauncher.launch(intent);
             } else {
                 this.deviceNameText.setText(R.string.title_mantra_fingerprint_mfs110);
                 setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
@@ -837,18 +837,18 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         } else if (deviceType == 8) {
             this.selectedDeviceType = 8;
             try {
-                Intent intent8 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                this.deviceInfoLauncher.launch(intent8);
-            } catch (Exception e2) {
+                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                this.deviceInfoLauncher.launch(intent);
+            } catch (Exception e) {
                 this.deviceNameText.setText(R.string.title_PB_1000);
                 setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
             }
         } else if (deviceType == 9) {
             this.selectedDeviceType = 9;
             try {
-                Intent intent9 = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
-                this.fpInfoLauncher.launch(intent9);
-            } catch (Exception e3) {
+                Intent intent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_info));
+                this.fpInfoLauncher.launch(intent);
+            } catch (Exception e) {
                 this.deviceNameText.setText(R.string.title_acpl_l1);
                 setDeviceState(0, getResources().getString(R.string.title_rd_app_not_found_error));
             }

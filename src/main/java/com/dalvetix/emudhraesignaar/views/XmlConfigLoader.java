@@ -38,9 +38,9 @@ class XmlConfigLoader extends AsyncTask<String, Void, String> {
     private void setFeatureSafely(DocumentBuilderFactory factory, String feature, boolean value) {
         try {
             factory.setFeature(feature, value);
-        } catch (ParserConfigurationException ignored1) {
+        } catch (ParserConfigurationException ignored) {
             System.err.println(StringDecoder.decodeString("") + feature);
-        } catch (UnsupportedOperationException ignored2) {
+        } catch (UnsupportedOperationException ignored) {
             System.err.println(ReqMeta.decodeString("") + feature);
         }
     }
@@ -58,11 +58,11 @@ class XmlConfigLoader extends AsyncTask<String, Void, String> {
 
         try {
             dbFactory.setXIncludeAware(false);
-        } catch (Exception ignored3) {
+        } catch (Exception ignored) {
         }
         try {
             dbFactory.setExpandEntityReferences(false);
-        } catch (Exception ignored4) {
+        } catch (Exception ignored) {
         }
 
         dbFactory.setNamespaceAware(true);
@@ -88,9 +88,9 @@ class XmlConfigLoader extends AsyncTask<String, Void, String> {
         // Logs a warning instead of throwing when the action is unsupported or rejected.
         try {
             runnable.run();
-        } catch (UnsupportedOperationException ignored1) {
+        } catch (UnsupportedOperationException ignored) {
             System.err.println(StringDecoder.decodeString("") + resourceName);
-        } catch (IllegalArgumentException ignored2) {
+        } catch (IllegalArgumentException ignored) {
             System.err.println(ReqMeta.decodeString("") + resourceName);
         }
     }
