@@ -438,15 +438,15 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                             String otherValue = StringDecoder.decodeString("");
                             String encodedOtherValue = null;
                             try {
-                                byte[] digest = MessageDigest.getInstance("SHA-256").digest(otherValue.getBytes(StandardCharsets.UTF_8));
+                                byte[] digest = MessageDigest.getInstance(this.digestAlgorithm).digest(otherValue.getBytes(StandardCharsets.UTF_8));
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     encodedOtherValue = Base64.getEncoder().encodeToString(digest);
                                 }
-                                String useProduction = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
+                                String useProduction = ApiUrlPrefs.getPref(this, ApiUrlPrefs.API_URL_TYPE_KEY, "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
                                 String pidOptions = PidOptionsXml.buildIrisOptions(encodedOtherValue, useProduction);
                                 Intent irisIntent = new Intent();
                                 irisIntent.setAction(getString(R.string.in_gov_uidai_rdservice_iris_capture));
-                                irisIntent.putExtra("PID_OPTIONS", pidOptions);
+                                irisIntent.putExtra(this.pidOptionsKey, pidOptions);
                                 this.irisCaptureLauncher.launch(irisIntent);
                                 return;
                             } catch (NoSuchAlgorithmException e) {
@@ -469,8 +469,8 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     String encodedOtherInfo = null;
                     String pidOptions = "";
                     try {
-                        String useProduction = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
-                        byte[] digest = MessageDigest.getInstance("SHA-256").digest(otherInfo.getBytes(StandardCharsets.UTF_8));
+                        String useProduction = ApiUrlPrefs.getPref(this, ApiUrlPrefs.API_URL_TYPE_KEY, "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
+                        byte[] digest = MessageDigest.getInstance(this.digestAlgorithm).digest(otherInfo.getBytes(StandardCharsets.UTF_8));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             encodedOtherInfo = Base64.getEncoder().encodeToString(digest);
                         }
@@ -502,11 +502,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     String depositorOpts = StringDecoder.decodeString("");
                     String pidOptions;
                     try {
-                        byte[] digest = MessageDigest.getInstance("SHA-256").digest(otherInfo.getBytes(StandardCharsets.UTF_8));
+                        byte[] digest = MessageDigest.getInstance(this.digestAlgorithm).digest(otherInfo.getBytes(StandardCharsets.UTF_8));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             encodedOtherInfo = Base64.getEncoder().encodeToString(digest);
                         }
-                        String useProduction = ApiUrlPrefs.getPref(this, "__APIURLTYPE__", "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
+                        String useProduction = ApiUrlPrefs.getPref(this, ApiUrlPrefs.API_URL_TYPE_KEY, "").equalsIgnoreCase("") ? StringDecoder.decodeString("") : StringDecoder.decodeString("");
                         if (this.selectedDeviceType == 4) {
                             pidOptions = PidOptionsXml.buildPidOptionsWithType(encodedOtherInfo, useProduction, depositorOpts).replace(StringDecoder.decodeString(""), "");
                         } else {
@@ -519,11 +519,11 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                     if (this.selectedDeviceType == 1) {
                         Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
                         captureIntent.setPackage(getString(R.string.com_scl_rdservice));
-                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                         this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 2) {
                         Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                         this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 3) {
                         try {
@@ -532,34 +532,34 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
                                 return;
                             }
-                            captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                            captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                             this.fpCaptureLauncher.launch(captureIntent);
                         } catch (Exception e) {
                             CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
                         }
                     } else if (this.selectedDeviceType == 4) {
                         Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                         this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 5) {
                         Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                         this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 6) {
                         Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                         this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 7) {
                         Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                         this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 8) {
                         Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                         this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 9) {
                         Intent captureIntent = new Intent(getString(R.string.in_gov_uidai_rdservice_fp_capture));
-                        captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                        captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                         this.fpCaptureLauncher.launch(captureIntent);
                     } else if (this.selectedDeviceType == 10) {
                         try {
@@ -568,7 +568,7 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
                                 CryptoUtils.showAlertDialog(this, getString(R.string.no_rd_service_available));
                                 return;
                             }
-                            captureIntent.putExtra("PID_OPTIONS", pidOptions);
+                            captureIntent.putExtra(this.pidOptionsKey, pidOptions);
                             this.fpCaptureLauncher.launch(captureIntent);
                         } catch (Exception e) {
                             CryptoUtils.showAlertDialog(this, getResources().getString(R.string.msg_exception));
