@@ -12,7 +12,7 @@ public class NativeLib {
         System.loadLibrary(StringDecoder.decodeString(""));
     }
 
-    public native String getOTPForeSignV2(Context context, String str, String str2, String str3);
+    public native String getOTPForeSignV2(Context context, String aspReference, String idType, String idNumber);
 
     public native String performeSignV2Signing(Context context, Map<String, String> map);
 
@@ -20,7 +20,7 @@ public class NativeLib {
 
     public native String geteSignTransactionDetails(Context context, String str, String str2);
 
-    public native String trackESignV2Event(Context context, String str, String str2, int i);
+    public native String trackESignV2Event(Context context, String txn, String ver, int eventCode);
 
     public native String validateVersion(Context context, String input);
 }

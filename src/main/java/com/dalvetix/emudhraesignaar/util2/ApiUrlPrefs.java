@@ -39,7 +39,7 @@ public class ApiUrlPrefs {
         try {
 
             return pref.getString(key, defaultValue);
-        } catch (Exception i) {
+        } catch (Exception e) {
             return defaultValue;
         }
     }
