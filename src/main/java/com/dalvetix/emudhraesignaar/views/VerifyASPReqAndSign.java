@@ -1241,12 +1241,11 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
 
                         XmlResponseEnvelope apiResp = gson.fromJson(responseJson, XmlResponseEnvelope.class);
 
+                        progressDialog.dismiss();
+
                         if (apiResp == null) {
-                            progressDialog.dismiss();
                             return;
                         }
-
-                        progressDialog.dismiss();
 
                         if (apiResp.getMeta()
                                 .getStatus()
@@ -2486,12 +2485,10 @@ public class VerifyASPReqAndSign extends AppCompatActivity {
                                     nativeLib.canceleSignV2Signing(this, ReqMeta.decodeString(""), logText);
 
                             XmlResponseEnvelope apiResp = gson.fromJson(responseJson, XmlResponseEnvelope.class);
+                            progressDialog.dismiss();
                             if (apiResp == null) {
-                                progressDialog.dismiss();
                                 return;
                             }
-
-                            progressDialog.dismiss();
 
                             if (apiResp.getMeta().getStatus().equalsIgnoreCase("")) {
 

@@ -1218,11 +1218,10 @@ public class VerifyASPWebReqAndSign extends AppCompatActivity {
         try {
             String response = this.nativeLib.canceleSignV2Signing(this, StringDecoder.decodeString(""), this.signTxnRef);
             XmlResponseEnvelope xmlSignResponse = this.gson.fromJson(response, XmlResponseEnvelope.class);
+            this.progressDialog.dismiss();
             if (xmlSignResponse == null) {
-                this.progressDialog.dismiss();
                 return;
             }
-            this.progressDialog.dismiss();
             if (xmlSignResponse.getMeta().getStatus().equalsIgnoreCase("")) {
                 if (xmlSignResponse.getMeta().getErrorCode().equalsIgnoreCase("")) {
                     showFinishDialog(this, StringDecoder.decodeString(""));
