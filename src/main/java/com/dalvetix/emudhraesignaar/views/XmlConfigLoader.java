@@ -120,12 +120,9 @@ class XmlConfigLoader extends AsyncTask<String, Void, String> {
                     throw e;
                 }
             });
-            InputStream inputStream = input.openStream();
             Document document;
-            try {
+            try (InputStream inputStream = input.openStream()) {
                 document = documentBuilder.parse(inputStream);
-            } finally {
-                inputStream.close();
             }
             Element rootElement = document.getDocumentElement();
             NodeList noteNodeLists = rootElement.getElementsByTagName(ReqMeta.decodeString(""));
