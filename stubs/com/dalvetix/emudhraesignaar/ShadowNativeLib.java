@@ -98,8 +98,8 @@ public class ShadowNativeLib {
     }
 
     @Implementation
-    protected String getOTPForeSignV2(Context context, String signerRef, String idType, String idNumber) {
-        String id = blank(idNumber) ? signerRef : idNumber;
+    protected String getOTPForeSignV2(Context context, String aspReference, String idType, String idNumber) {
+        String id = blank(idNumber) ? aspReference : idNumber;
         String error = null;
         if (openTransaction == null) {
             error = "No eSign transaction is open.";
